@@ -2,28 +2,123 @@ package com.solralio.thermometer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import stub.Thermometer;
 
-/** The phone's part under Robolectric: what the device gives the app, and nothing more. */
+/**
+ * The phone's part under Robolectric, and the app's start: {@code mvn -B test -Dtest=Phone} launches the
+ * app as a user does, prints which screen shows and saves a screenshot under target/screens/. Tests share
+ * its steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
   static final int[] SOUNDS = {
     R.raw.bt_break, R.raw.bt_connect, R.raw.danger, R.raw.high37_38, R.raw.high38_40, R.raw.lost, R.raw.notify
   };
 
-  /** BLE feature and adapter on, and media info for the app's sounds. */
+  /** The thermometer stand-in, in range. */
+  public static Thermometer thermometer;
+  /** The service that main started, once created. */
+  public static ServiceController<BluetoothLeService> service;
+
+  /** BLE feature and adapter on, external storage mounted, media info for the app's sounds. */
   public static void setUp() {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     for (int id : SOUNDS) {
       ShadowMediaPlayer.addMediaInfo(
           DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
           new ShadowMediaPlayer.MediaInfo(100, 0));
     }
+    thermometer = new Thermometer();
+  }
+
+  /** Launches SplashActivity, lets its 1500 ms pass, opens main and creates the service that main starts. */
+  public static MainFragmentActivity launch() {
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+    Intent toMain = shadowOf(splash).getNextStartedActivity();
+    MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().get();
+    Intent started = shadowOf(main).getNextStartedService();
+    service = Robolectric.buildService(BluetoothLeService.class, started).create().startCommand(0, 1);
+    ShadowLooper.idleMainLooper();
+    return main;
+  }
+
+  /** Waits for the scan that the app starts on its own thread. */
+  public static void waitForScan() {
+    long deadline = System.currentTimeMillis() + 5000;
+    while (shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()) {
+      if (System.currentTimeMillis() > deadline) {
+        throw new AssertionError("the app started no LE scan");
+      }
+      Thread.yield();
+    }
+  }
+
+  /** Stops the service, as the phone does when the app's process ends. */
+  public static void tearDown() {
+    if (service != null) {
+      service.destroy();
+      service = null;
+    }
+  }
+
+  /** The activity and, in main, the fragment in its content area. */
+  public static String screen(Activity activity) {
+    String name = activity.getClass().getSimpleName();
+    if (activity instanceof MainFragmentActivity) {
+      Fragment f = ((MainFragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_ll_content);
+      name += f == null ? "" : " / " + f.getClass().getSimpleName();
+    }
+    return name;
+  }
+
+  /** Draws the activity's window into target/screens/NAME.png. */
+  public static File screenshot(Activity activity, String name) throws IOException {
+    View decor = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(bitmap));
+    File file = new File("target/screens/" + name + ".png");
+    file.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return file;
+  }
+
+  @Test
+  public void start() throws IOException {
+    setUp();
+    MainFragmentActivity main = launch();
+    System.out.println("Showing: " + screen(main) + ", screenshot " + screenshot(main, "start"));
+    tearDown();
   }
 }

@@ -1,0 +1,82 @@
+package com.solralio.thermometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.widget.TextView;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J3 connect. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+  private MainFragmentActivity main;
+
+  @Before
+  public void setUp() {
+    Phone.setUp();
+    Steps.account("小明");
+    main = Phone.launch();
+  }
+
+  @After
+  public void tearDown() {
+    Phone.tearDown();
+  }
+
+  private String text(int id) {
+    return ((TextView) main.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void connectAreaScansFindsTheThermometerAndShowsConnected() {
+    Steps.tap(main, R.id.now_ll_connect);
+    assertEquals(main.getString(R.string.scanning), text(R.id.now_tv_connect));
+    Phone.waitForScan();
+    assertTrue(Phone.thermometer.answerScan());
+    ShadowLooper.idleMainLooper();
+    assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    assertEquals(Phone.thermometer.device.getAddress(), main.mDeviceAddress);
+    assertEquals(BluetoothLeService.STATE_CONNECTED, Phone.service.get().isConneted());
+
+    Phone.thermometer.sendTemperature(36.6f);
+    ShadowLooper.idleMainLooper();
+    assertEquals(View.VISIBLE, main.findViewById(R.id.now_rl_connected).getVisibility());
+    assertEquals("36.6℃", text(R.id.now_tv_current_temperature));
+
+    Steps.tap(main, R.id.main_im_setting);
+    assertEquals(main.getString(R.string.connected), text(R.id.setting_tv_blt_connected));
+  }
+
+  @Test
+  public void withNoDeviceInRangeNotFoundShowsAfterTheScan() {
+    Steps.tap(main, R.id.now_ll_connect);
+    Phone.waitForScan();
+    ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    assertEquals(main.getString(R.string.not_find_devices), text(R.id.now_tv_connect));
+    assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+  }
+
+  @Test
+  public void settingsBluetoothIconDisconnectsAndConnectsAgain() {
+    Steps.connect(main);
+    Steps.tap(main, R.id.main_im_setting);
+    Steps.tap(main, R.id.setting_im_blt_connected);
+    assertEquals(main.getString(R.string.disconnect), text(R.id.setting_tv_blt_connected));
+    assertEquals(BluetoothLeService.STATE_DISCONNECTED, Phone.service.get().isConneted());
+
+    Steps.tap(main, R.id.setting_im_blt_connected);
+    assertEquals(BluetoothLeService.STATE_CONNECTED, Phone.service.get().isConneted());
+    assertEquals(main.getString(R.string.connected), text(R.id.setting_tv_blt_connected));
+    assertFalse(main.isFinishing());
+  }
+}
