@@ -53,9 +53,10 @@ public class Phone {
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     for (int id : SOUNDS) {
+      // an hour long: Robolectric's looping playback slows down with each loop
       ShadowMediaPlayer.addMediaInfo(
           DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
-          new ShadowMediaPlayer.MediaInfo(100, 0));
+          new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
     }
     thermometer = new Thermometer();
   }
