@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +56,12 @@ public class Phone {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    // a card of its own, as on a phone: Robolectric's default folder has '_' in its path
+    try {
+      ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     for (int id : SOUNDS) {
       // an hour long: Robolectric's looping playback slows down with each loop
@@ -82,6 +93,30 @@ public class Phone {
       }
       Thread.yield();
     }
+  }
+
+  /**
+   * Answers the app's open camera or album request with the user's picture: the camera gives it as the
+   * "data" bitmap, the album as the uri of a file it keeps.
+   */
+  public static void answer(Activity activity, Bitmap picture) throws IOException {
+    ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+    Intent result = new Intent();
+    if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+      result.putExtra("data", picture);
+    } else if (Intent.ACTION_PICK.equals(request.intent.getAction())) {
+      File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+          System.nanoTime() + ".png");
+      file.getParentFile().mkdirs();
+      try (FileOutputStream out = new FileOutputStream(file)) {
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      result.setData(Uri.fromFile(file));
+    } else {
+      throw new AssertionError("no picture request: " + request.intent);
+    }
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+    ShadowLooper.idleMainLooper();
   }
 
   /** Stops the service, as the phone does when the app's process ends. */

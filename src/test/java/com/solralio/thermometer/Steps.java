@@ -25,6 +25,21 @@ public class Steps {
     ShadowLooper.idleMainLooper();
   }
 
+  /** Taps row POSITION of a list, as laid out now. */
+  public static void tapRow(android.widget.AdapterView<?> list, int position) {
+    ShadowLooper.idleMainLooper();
+    View row = list.getChildAt(position - list.getFirstVisiblePosition());
+    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** A picture the user has: a solid colour. */
+  public static android.graphics.Bitmap picture(int color) {
+    android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(color);
+    return bitmap;
+  }
+
   /** Taps the Now screen's connect area and lets the thermometer answer the scan. */
   public static void connect(MainFragmentActivity main) {
     tap(main, R.id.now_ll_connect);

@@ -104,7 +104,7 @@ public class EditMessageFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onStart() {
-		mActivity.setMenu(R.string.handle_it, true);
+		mActivity.setMenu(R.drawable.save_selecter, R.string.handle_it);
 		super.onStart();
 	}
 

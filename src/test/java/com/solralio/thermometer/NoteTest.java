@@ -1,0 +1,88 @@
+package com.solralio.thermometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import com.solralio.thermometer.db.RecordDaoImpl;
+import com.solralio.thermometer.fragment.EditMessageFragment;
+import com.solralio.thermometer.fragment.NowShowTemperatureFragment;
+import com.solralio.thermometer.model.Record;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J8 note. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteTest {
+  private final RecordDaoImpl records = new RecordDaoImpl(RuntimeEnvironment.getApplication());
+  private MainFragmentActivity main;
+
+  @Before
+  public void setUp() {
+    Phone.setUp();
+    Steps.account("小明");
+    main = Phone.launch();
+    Steps.tap(main, R.id.now_im_history);
+  }
+
+  @After
+  public void tearDown() {
+    Phone.tearDown();
+  }
+
+  private Object content() {
+    return main.getSupportFragmentManager().findFragmentById(R.id.main_ll_content);
+  }
+
+  @Test
+  public void messageWithTwoPhotosIsStoredFlaggedWithThePhotos() throws Exception {
+    assertTrue(content() instanceof EditMessageFragment);
+    ((EditText) main.findViewById(R.id.edit_message_et_message)).setText("吃了退烧药");
+    Steps.tap(main, R.id.edit_message_im_takephoto);
+    Phone.answer(main, Steps.picture(Color.RED));
+    Thread.sleep(5); // a moment between the two photos
+    Steps.tap(main, R.id.edit_message_im_takephoto);
+    Phone.answer(main, Steps.picture(Color.GREEN));
+
+    GridView photos = (GridView) main.findViewById(R.id.edit_message_gd_photos);
+    assertEquals(2, photos.getCount());
+    View big = main.findViewById(R.id.edit_message_big_view);
+    Steps.tapRow(photos, 1);
+    assertEquals(View.VISIBLE, big.getVisibility());
+    Steps.tap(main, R.id.edit_message_big_view);
+    assertEquals(View.GONE, big.getVisibility());
+
+    Steps.tap(main, R.id.main_im_operation);
+    assertTrue(content() instanceof NowShowTemperatureFragment);
+    String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    List<Record> notes = records.getMessageByDayAndUser("小明", today);
+    assertEquals(1, notes.size());
+    Record note = notes.get(0);
+    assertEquals("吃了退烧药", note.getInfo());
+    String[] paths = note.getImpath().split("_");
+    assertEquals(2, paths.length);
+    File folder = new File(Environment.getExternalStorageDirectory(), "Thermometer/Message/" + note.getId());
+    for (String path : paths) {
+      assertEquals(folder, new File(path).getParentFile());
+      assertTrue(new File(path).isFile());
+    }
+  }
+
+  @Test
+  public void anEmptyMessageStoresNothing() {
+    Steps.tap(main, R.id.main_im_operation);
+    assertTrue(records.getAllRecordsByUser("小明").isEmpty());
+  }
+}
