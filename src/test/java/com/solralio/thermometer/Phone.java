@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import java.io.File;
@@ -51,7 +52,7 @@ public class Phone {
   /** The service that main started, once created. */
   public static ServiceController<BluetoothLeService> service;
 
-  /** BLE feature and adapter on, external storage mounted, media info for the app's sounds. */
+  /** BLE feature and adapter on, external storage mounted, a screen brightness, media info for the app's sounds. */
   public static void setUp() {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -63,6 +64,7 @@ public class Phone {
       throw new UncheckedIOException(e);
     }
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
     for (int id : SOUNDS) {
       // an hour long: Robolectric's looping playback slows down with each loop
       ShadowMediaPlayer.addMediaInfo(

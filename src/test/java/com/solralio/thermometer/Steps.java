@@ -33,6 +33,21 @@ public class Steps {
     ShadowLooper.idleMainLooper();
   }
 
+  /** Drags a seek bar's thumb to PROGRESS and lets go. */
+  public static void slide(android.widget.SeekBar bar, int progress) {
+    int left = bar.getPaddingLeft();
+    float x = left + (bar.getWidth() - left - bar.getPaddingRight()) * progress / (float) bar.getMax();
+    touch(bar, android.view.MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+    touch(bar, android.view.MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Sends one touch event to a view. */
+  public static void touch(View view, int action, float x, float y) {
+    long t = android.os.SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+  }
+
   /** A picture the user has: a solid colour. */
   public static android.graphics.Bitmap picture(int color) {
     android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
