@@ -266,6 +266,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
             mDeviceAddress = savedInstanceState.getString("deviceAddress");
         }
         gotoNow();
+        checkForUpdate();
     }
 
     // 检查更新并完成更新。

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -20,6 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import stub.Thermometer;
+import stub.UpdateServer;
 
 /**
  * The phone's part under Robolectric, and the app's start: {@code mvn -B test -Dtest=Phone} launches the
@@ -49,6 +55,8 @@ public class Phone {
 
   /** The thermometer stand-in, in range. */
   public static Thermometer thermometer;
+  /** The update server stand-in, serving stubs/update/releases.json unless a test gives another file. */
+  public static UpdateServer update;
   /** The service that main started, once created. */
   public static ServiceController<BluetoothLeService> service;
 
@@ -64,6 +72,7 @@ public class Phone {
       throw new UncheckedIOException(e);
     }
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    ShadowEnvironment.setIsExternalStorageLegacy(true);
     Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
     for (int id : SOUNDS) {
       // an hour long: Robolectric's looping playback slows down with each loop
@@ -72,6 +81,11 @@ public class Phone {
           new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
     }
     thermometer = new Thermometer();
+    try {
+      update = new UpdateServer(new File("stubs/update/releases.json"), Integer.getInteger("http.proxyPort"));
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   /** Launches SplashActivity, lets its 1500 ms pass, opens main and creates the service that main starts. */
@@ -121,8 +135,30 @@ public class Phone {
     ShadowLooper.idleMainLooper();
   }
 
-  /** Stops the service, as the phone does when the app's process ends. */
+  /** Reports every download as finished, as the phone's download service does; returns their ids. */
+  public static List<Long> completeDownloads() {
+    Application app = RuntimeEnvironment.getApplication();
+    DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+    List<Long> ids = new ArrayList<>();
+    try (Cursor cursor = downloads.query(new DownloadManager.Query())) {
+      while (cursor.moveToNext()) {
+        ids.add(cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)));
+      }
+    }
+    for (long id : ids) {
+      shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+      app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+    ShadowLooper.idleMainLooper();
+    return ids;
+  }
+
+  /** Stops the service and the update server, as when the app's process ends. */
   public static void tearDown() {
+    if (update != null) {
+      update.stop();
+      update = null;
+    }
     if (service != null) {
       service.destroy();
       service = null;

@@ -58,12 +58,12 @@ public class MyDownloadManager {
 	}
 
 	private long initDataAndDownload(String APK_URL, String fileName, String dlTitle) {
-		File folder = new File(mFileDir);
+		File folder = new File(Environment.getExternalStorageDirectory(), mFileDir);
 		if (!folder.exists() || !folder.isDirectory()) {
 			folder.mkdirs();
 		}
 		DownloadManager.Request request = new DownloadManager.Request((Uri.parse(APK_URL)));
-		request.setDestinationInExternalPublicDir(mFileDir, fileName);
+		request.setDestinationUri(Uri.fromFile(new File(folder, fileName)));
 		request.setTitle(dlTitle);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setVisibleInDownloadsUi(true);
