@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -100,6 +101,25 @@ public class Phone {
     return main;
   }
 
+  /**
+   * Lets a second of the screen's animations pass. Robolectric runs a view's animation to its end but
+   * leaves a removed view among its parent's disappearing children, drawn on top; a phone drops it then.
+   */
+  public static void frame(Activity activity) {
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    dropDisappeared(activity.getWindow().getDecorView());
+  }
+
+  private static void dropDisappeared(View view) {
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      group.clearDisappearingChildren();
+      for (int i = 0; i < group.getChildCount(); i++) {
+        dropDisappeared(group.getChildAt(i));
+      }
+    }
+  }
+
   /** Waits for the scan that the app starts on its own thread. */
   public static void waitForScan() {
     long deadline = System.currentTimeMillis() + 5000;
@@ -177,6 +197,7 @@ public class Phone {
 
   /** Draws the activity's window into target/screens/NAME.png. */
   public static File screenshot(Activity activity, String name) throws IOException {
+    frame(activity);
     View decor = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
     decor.draw(new Canvas(bitmap));

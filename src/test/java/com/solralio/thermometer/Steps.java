@@ -23,6 +23,7 @@ public class Steps {
     View view = activity.findViewById(id);
     view.performClick();
     ShadowLooper.idleMainLooper();
+    Phone.frame(activity);
   }
 
   /** Taps row POSITION of a list, as laid out now. */
@@ -31,6 +32,7 @@ public class Steps {
     View row = list.getChildAt(position - list.getFirstVisiblePosition());
     list.performItemClick(row, position, list.getItemIdAtPosition(position));
     ShadowLooper.idleMainLooper();
+    Phone.frame((android.app.Activity) list.getContext());
   }
 
   /** Drags a seek bar's thumb to PROGRESS and lets go. */
