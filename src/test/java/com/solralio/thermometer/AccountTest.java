@@ -63,10 +63,6 @@ public class AccountTest {
     return list().getChildAt(position);
   }
 
-  private Object content() {
-    return main.getSupportFragmentManager().findFragmentById(R.id.main_ll_content);
-  }
-
   private void fillAccount(String name, int source, int color) throws IOException {
     Steps.tapRow(list(), list().getCount() - 1);
     Steps.tap(main, R.id.addaccount_im_portrait);
@@ -81,13 +77,13 @@ public class AccountTest {
     fillAccount("小明", R.id.addaccount_bt_usecamera, Color.BLUE);
     assertEquals(View.VISIBLE, main.findViewById(R.id.main_im_operation).getVisibility());
     Steps.tap(main, R.id.main_im_operation);
-    assertTrue(content() instanceof NowShowTemperatureFragment);
+    assertTrue(Steps.content(main) instanceof NowShowTemperatureFragment);
     assertTrue(new File(Environment.getExternalStorageDirectory(), "Thermometer/Portrait/小明.png").isFile());
 
     Steps.tap(main, R.id.now_im_portrait);
     fillAccount("小红", R.id.addaccount_bt_usephonephoto, Color.RED);
     Steps.tap(main, R.id.main_im_operation);
-    assertTrue(content() instanceof ShowAccountFragment);
+    assertTrue(Steps.content(main) instanceof ShowAccountFragment);
     assertEquals("小红", sp.getString("cur_account", null));
     assertEquals(3, list().getCount());
     assertEquals("小明", ((TextView) row(0).findViewById(R.id.account_item_tv_name)).getText().toString());

@@ -54,10 +54,6 @@ public class AlarmTest {
     return ReflectionHelpers.getField(Phone.service.get(), field);
   }
 
-  private Object content() {
-    return main.getSupportFragmentManager().findFragmentById(R.id.main_ll_content);
-  }
-
   private int alertImage() {
     return shadowOf(((ImageView) main.findViewById(R.id.now_im_alert)).getDrawable()).getCreatedFromResId();
   }
@@ -68,14 +64,14 @@ public class AlarmTest {
     Phone.thermometer.sendTemperature(40.2f);
     ShadowLooper.idleMainLooper();
     assertTrue(player("mp_dangerous").isPlaying());
-    assertTrue(content() instanceof NowWarnFragment);
+    assertTrue(Steps.content(main) instanceof NowWarnFragment);
     assertEquals(R.drawable.alert_hong, alertImage());
     assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     assertFalse(sp.getBoolean("KEY_GOTO_WARN", true));
 
     Steps.tap(main, R.id.now_tv_alert_dosth);
     assertFalse(player("mp_dangerous").isPlaying());
-    assertTrue(content() instanceof EditMessageFragment);
+    assertTrue(Steps.content(main) instanceof EditMessageFragment);
   }
 
   @Test
@@ -88,7 +84,7 @@ public class AlarmTest {
 
     Steps.tap(main, R.id.now_tv_alert_keep_monitoring);
     assertFalse(player("mp_high38_40").isPlaying());
-    assertTrue(content() instanceof NowShowTemperatureFragment);
+    assertTrue(Steps.content(main) instanceof NowShowTemperatureFragment);
   }
 
   @Test

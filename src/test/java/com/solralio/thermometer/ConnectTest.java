@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
-import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +32,10 @@ public class ConnectTest {
     Phone.tearDown();
   }
 
-  private String text(int id) {
-    return ((TextView) main.findViewById(id)).getText().toString();
-  }
-
   @Test
   public void connectAreaScansFindsTheThermometerAndShowsConnected() {
     Steps.tap(main, R.id.now_ll_connect);
-    assertEquals(main.getString(R.string.scanning), text(R.id.now_tv_connect));
+    assertEquals(main.getString(R.string.scanning), Steps.text(main, R.id.now_tv_connect));
     Phone.waitForScan();
     assertTrue(Phone.thermometer.answerScan());
     ShadowLooper.idleMainLooper();
@@ -51,10 +46,10 @@ public class ConnectTest {
     Phone.thermometer.sendTemperature(36.6f);
     ShadowLooper.idleMainLooper();
     assertEquals(View.VISIBLE, main.findViewById(R.id.now_rl_connected).getVisibility());
-    assertEquals("36.6℃", text(R.id.now_tv_current_temperature));
+    assertEquals("36.6℃", Steps.text(main, R.id.now_tv_current_temperature));
 
     Steps.tap(main, R.id.main_im_setting);
-    assertEquals(main.getString(R.string.connected), text(R.id.setting_tv_blt_connected));
+    assertEquals(main.getString(R.string.connected), Steps.text(main, R.id.setting_tv_blt_connected));
   }
 
   @Test
@@ -62,7 +57,7 @@ public class ConnectTest {
     Steps.tap(main, R.id.now_ll_connect);
     Phone.waitForScan();
     ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-    assertEquals(main.getString(R.string.not_find_devices), text(R.id.now_tv_connect));
+    assertEquals(main.getString(R.string.not_find_devices), Steps.text(main, R.id.now_tv_connect));
     assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
   }
 
@@ -71,12 +66,12 @@ public class ConnectTest {
     Steps.connect(main);
     Steps.tap(main, R.id.main_im_setting);
     Steps.tap(main, R.id.setting_im_blt_connected);
-    assertEquals(main.getString(R.string.disconnect), text(R.id.setting_tv_blt_connected));
+    assertEquals(main.getString(R.string.disconnect), Steps.text(main, R.id.setting_tv_blt_connected));
     assertEquals(BluetoothLeService.STATE_DISCONNECTED, Phone.service.get().isConneted());
 
     Steps.tap(main, R.id.setting_im_blt_connected);
     assertEquals(BluetoothLeService.STATE_CONNECTED, Phone.service.get().isConneted());
-    assertEquals(main.getString(R.string.connected), text(R.id.setting_tv_blt_connected));
+    assertEquals(main.getString(R.string.connected), Steps.text(main, R.id.setting_tv_blt_connected));
     assertFalse(main.isFinishing());
   }
 }

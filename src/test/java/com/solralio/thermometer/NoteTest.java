@@ -42,13 +42,9 @@ public class NoteTest {
     Phone.tearDown();
   }
 
-  private Object content() {
-    return main.getSupportFragmentManager().findFragmentById(R.id.main_ll_content);
-  }
-
   @Test
   public void messageWithTwoPhotosIsStoredFlaggedWithThePhotos() throws Exception {
-    assertTrue(content() instanceof EditMessageFragment);
+    assertTrue(Steps.content(main) instanceof EditMessageFragment);
     ((EditText) main.findViewById(R.id.edit_message_et_message)).setText("吃了退烧药");
     Steps.tap(main, R.id.edit_message_im_takephoto);
     Phone.answer(main, Steps.picture(Color.RED));
@@ -65,7 +61,7 @@ public class NoteTest {
     assertEquals(View.GONE, big.getVisibility());
 
     Steps.tap(main, R.id.main_im_operation);
-    assertTrue(content() instanceof NowShowTemperatureFragment);
+    assertTrue(Steps.content(main) instanceof NowShowTemperatureFragment);
     String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     List<Record> notes = records.getMessageByDayAndUser("小明", today);
     assertEquals(1, notes.size());

@@ -11,14 +11,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import com.solralio.thermometer.fragment.AlertMethodFragment;
 import com.solralio.thermometer.fragment.NowWarnFragment;
 import com.solralio.thermometer.fragment.SettingFragment;
@@ -58,16 +55,8 @@ public class SettingsTest {
     Phone.tearDown();
   }
 
-  private String text(int id) {
-    return ((TextView) main.findViewById(id)).getText().toString();
-  }
-
   private SeekBar bar(int id) {
     return (SeekBar) main.findViewById(id);
-  }
-
-  private Object content() {
-    return main.getSupportFragmentManager().findFragmentById(R.id.main_ll_content);
   }
 
   private float thumbX(SeekBar bar, int progress) {
@@ -99,7 +88,7 @@ public class SettingsTest {
     Steps.tap(main, R.id.main_im_setting);
     Steps.slide(bar(R.id.setting_sb_alert_time), 5);
     assertEquals(0, bar(R.id.setting_sb_alert_time).getProgress());
-    assertEquals("10" + main.getString(R.string.minute), text(R.id.setting_tv_alert_time));
+    assertEquals("10" + main.getString(R.string.minute), Steps.text(main, R.id.setting_tv_alert_time));
     assertEquals(0, sp.getInt("alert_time", -1));
 
     Steps.tap(main, R.id.main_im_now);
@@ -111,7 +100,7 @@ public class SettingsTest {
     WarnUtil.saveCurWarnTime(sp, WarnUtil.WARN_TYPE_HIGH, System.currentTimeMillis() - 11 * 60 * 1000);
     Phone.thermometer.sendTemperature(38.5f);
     ShadowLooper.idleMainLooper();
-    assertTrue(content() instanceof NowWarnFragment);
+    assertTrue(Steps.content(main) instanceof NowWarnFragment);
   }
 
   @Test
@@ -134,7 +123,7 @@ public class SettingsTest {
     Phone.thermometer.sendBattery(60);
     ShadowLooper.idleMainLooper();
     Steps.tap(main, R.id.main_im_setting);
-    assertEquals("60%", text(R.id.setting_tv_dianliang));
+    assertEquals("60%", Steps.text(main, R.id.setting_tv_dianliang));
     Steps.slide(bar(R.id.setting_sb_dianliang), 10);
     assertEquals(60, bar(R.id.setting_sb_dianliang).getProgress());
   }
@@ -145,7 +134,7 @@ public class SettingsTest {
     ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     Steps.tap(main, R.id.main_im_setting);
     Steps.tap(main, R.id.setting_ll_alert_method);
-    assertTrue(content() instanceof AlertMethodFragment);
+    assertTrue(Steps.content(main) instanceof AlertMethodFragment);
     Steps.slide(bar(R.id.alert_method_sb_voice), 80);
     assertEquals(80, sp.getInt("alert_volume", -1));
     assertEquals(0.8f, main.mCurWarnVolume, 0.001f);
@@ -190,24 +179,24 @@ public class SettingsTest {
     ShadowLooper.idleMainLooper();
     chooseUnit(R.id.temperature_unit_ll_f);
     assertEquals("℉", sp.getString("temperature_unit", null));
-    assertTrue(content() instanceof SettingFragment);
-    assertEquals("98.6℉", text(R.id.setting_tv_alert_point));
+    assertTrue(Steps.content(main) instanceof SettingFragment);
+    assertEquals("98.6℉", Steps.text(main, R.id.setting_tv_alert_point));
 
     Steps.tap(main, R.id.main_im_now);
-    assertEquals("98.6℉", text(R.id.now_tv_current_temperature));
+    assertEquals("98.6℉", Steps.text(main, R.id.now_tv_current_temperature));
     TextCanvas axis = new TextCanvas();
     ((XyView1) main.findViewById(R.id.now_view_xy)).draw(axis);
     assertTrue(axis.texts.toString(), axis.texts.contains("96.8"));
 
     Phone.thermometer.sendTemperature(40.2f);
     ShadowLooper.idleMainLooper();
-    assertEquals("104.4℉", text(R.id.now_tv_alert_cur_temperature));
+    assertEquals("104.4℉", Steps.text(main, R.id.now_tv_alert_cur_temperature));
     Steps.tap(main, R.id.now_tv_alert_keep_monitoring);
 
     chooseUnit(R.id.temperature_unit_ll_c);
-    assertEquals("37.0℃", text(R.id.setting_tv_alert_point));
+    assertEquals("37.0℃", Steps.text(main, R.id.setting_tv_alert_point));
     Steps.tap(main, R.id.main_im_now);
-    assertEquals("40.2℃", text(R.id.now_tv_current_temperature));
+    assertEquals("40.2℃", Steps.text(main, R.id.now_tv_current_temperature));
   }
 
   /** Turns a wheel by ITEMS rows (positive: up, to higher numbers) and lets it settle. */
@@ -229,13 +218,13 @@ public class SettingsTest {
     Steps.tap(main, R.id.main_im_setting);
     Steps.tap(main, R.id.setting_ll_costomize_alert);
     turn(R.id.costomize_point_wv_first, 1);
-    assertEquals("38.0℃", text(R.id.costomize_alert_tv_degree));
+    assertEquals("38.0℃", Steps.text(main, R.id.costomize_alert_tv_degree));
     assertEquals(38.0f, sp.getFloat("alert_point", 0), 0.001f);
     turn(R.id.costomize_point_wv_second, 2);
     assertEquals(38.2f, sp.getFloat("alert_point", 0), 0.001f);
     // 37 to 40, round and round
     turn(R.id.costomize_point_wv_first, -2);
-    assertEquals("40.2℃", text(R.id.costomize_alert_tv_degree));
+    assertEquals("40.2℃", Steps.text(main, R.id.costomize_alert_tv_degree));
     assertEquals(40.2f, sp.getFloat("alert_point", 0), 0.001f);
 
     Steps.tap(main, R.id.main_im_back);
@@ -243,7 +232,7 @@ public class SettingsTest {
     Steps.tap(main, R.id.setting_ll_costomize_alert);
     turn(R.id.costomize_point_wv_first, 1); // 104 is the last: on to 96
     int tenths = ((WheelView) main.findViewById(R.id.costomize_point_wv_second)).getCurrentItem();
-    assertEquals("96." + tenths + "℉", text(R.id.costomize_alert_tv_degree));
+    assertEquals("96." + tenths + "℉", Steps.text(main, R.id.costomize_alert_tv_degree));
     assertEquals(MyUtils.fToC(96.1f + tenths / 10f), sp.getFloat("alert_point", 0), 0.001f);
   }
 
@@ -265,10 +254,10 @@ public class SettingsTest {
     Steps.tap(main, R.id.main_im_setting);
     Steps.tap(main, R.id.setting_ll_alert_method);
     Steps.tap(main, R.id.main_im_back);
-    assertTrue(content() instanceof SettingFragment);
+    assertTrue(Steps.content(main) instanceof SettingFragment);
     Steps.tap(main, R.id.setting_ll_temperature_unit);
     pressBack();
-    assertTrue(content() instanceof SettingFragment);
+    assertTrue(Steps.content(main) instanceof SettingFragment);
 
     pressBack();
     AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();

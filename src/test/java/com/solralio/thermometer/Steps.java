@@ -18,6 +18,16 @@ public class Steps {
     app.getSharedPreferences(MainFragmentActivity.SP_NAME, 0).edit().putString("cur_account", name).commit();
   }
 
+  /** The screen showing in main's content area. */
+  public static Object content(MainFragmentActivity main) {
+    return main.getSupportFragmentManager().findFragmentById(R.id.main_ll_content);
+  }
+
+  /** The text of a TextView of the activity. */
+  public static String text(android.app.Activity activity, int id) {
+    return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+  }
+
   /** Taps a view of the activity and lets the app react. */
   public static void tap(android.app.Activity activity, int id) {
     View view = activity.findViewById(id);
