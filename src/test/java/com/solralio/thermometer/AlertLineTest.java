@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,14 +23,13 @@ public class AlertLineTest {
 
   /** A finger on the line moves DY px in steps of 20; the events are relative to the moving line. */
   private static void drag(View line, int dy) {
-    long t = SystemClock.uptimeMillis();
     int top = line.getTop();
-    line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    Steps.touch(line, MotionEvent.ACTION_DOWN, 0, 0);
     int step = dy > 0 ? 20 : -20;
     for (int finger = step; Math.abs(finger) <= Math.abs(dy); finger += step) {
-      line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, finger - (line.getTop() - top), 0));
+      Steps.touch(line, MotionEvent.ACTION_MOVE, 0, finger - (line.getTop() - top));
     }
-    line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, dy - (line.getTop() - top), 0));
+    Steps.touch(line, MotionEvent.ACTION_UP, 0, dy - (line.getTop() - top));
   }
 
   @Test

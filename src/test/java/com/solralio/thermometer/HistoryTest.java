@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,9 +98,8 @@ public class HistoryTest {
     int dY = ReflectionHelpers.getField(chart, "dY");
     float x = dX * index + chart.getWidth() / 12;
     float y = dY * (chart.yMax - temperature);
-    long t = SystemClock.uptimeMillis();
-    chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-    chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    Steps.touch(chart, MotionEvent.ACTION_DOWN, x, y);
+    Steps.touch(chart, MotionEvent.ACTION_UP, x, y);
   }
 
   @Test

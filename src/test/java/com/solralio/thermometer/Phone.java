@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import java.io.File;
@@ -189,7 +188,7 @@ public class Phone {
   public static String screen(Activity activity) {
     String name = activity.getClass().getSimpleName();
     if (activity instanceof MainFragmentActivity) {
-      Fragment f = ((MainFragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_ll_content);
+      Object f = Steps.content((MainFragmentActivity) activity);
       name += f == null ? "" : " / " + f.getClass().getSimpleName();
     }
     return name;

@@ -59,11 +59,6 @@ public class SettingsTest {
     return (SeekBar) main.findViewById(id);
   }
 
-  private float thumbX(SeekBar bar, int progress) {
-    int left = bar.getPaddingLeft();
-    return left + (bar.getWidth() - left - bar.getPaddingRight()) * progress / (float) bar.getMax();
-  }
-
   private void pressBack() {
     main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     ShadowLooper.idleMainLooper();
@@ -75,11 +70,11 @@ public class SettingsTest {
     SeekBar bar = bar(R.id.setting_sb_liangdu);
     assertEquals(128, bar.getProgress());
     float y = bar.getHeight() / 2f;
-    Steps.touch(bar, MotionEvent.ACTION_DOWN, thumbX(bar, 128), y);
-    Steps.touch(bar, MotionEvent.ACTION_MOVE, thumbX(bar, 204), y);
+    Steps.touch(bar, MotionEvent.ACTION_DOWN, Steps.thumbX(bar, 128), y);
+    Steps.touch(bar, MotionEvent.ACTION_MOVE, Steps.thumbX(bar, 204), y);
     assertEquals(0.8f, main.getWindow().getAttributes().screenBrightness, 0.01f);
     assertEquals(128, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
-    Steps.touch(bar, MotionEvent.ACTION_UP, thumbX(bar, 204), y);
+    Steps.touch(bar, MotionEvent.ACTION_UP, Steps.thumbX(bar, 204), y);
     assertEquals(204, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
   }
 

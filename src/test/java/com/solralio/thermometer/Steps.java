@@ -47,11 +47,16 @@ public class Steps {
 
   /** Drags a seek bar's thumb to PROGRESS and lets go. */
   public static void slide(android.widget.SeekBar bar, int progress) {
-    int left = bar.getPaddingLeft();
-    float x = left + (bar.getWidth() - left - bar.getPaddingRight()) * progress / (float) bar.getMax();
+    float x = thumbX(bar, progress);
     touch(bar, android.view.MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
     touch(bar, android.view.MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
     ShadowLooper.idleMainLooper();
+  }
+
+  /** Where a seek bar's thumb stands at PROGRESS. */
+  public static float thumbX(android.widget.SeekBar bar, int progress) {
+    int left = bar.getPaddingLeft();
+    return left + (bar.getWidth() - left - bar.getPaddingRight()) * progress / (float) bar.getMax();
   }
 
   /** Sends one touch event to a view. */
