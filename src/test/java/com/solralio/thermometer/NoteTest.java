@@ -2,26 +2,34 @@ package com.solralio.thermometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import com.solralio.thermometer.db.RecordDaoImpl;
 import com.solralio.thermometer.fragment.EditMessageFragment;
 import com.solralio.thermometer.fragment.NowShowTemperatureFragment;
 import com.solralio.thermometer.model.Record;
+import com.solralio.thermometer.view.HorizontalListView;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J8 note. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +42,6 @@ public class NoteTest {
     Phone.setUp();
     Steps.account("小明");
     main = Phone.launch();
-    Steps.tap(main, R.id.now_im_history);
   }
 
   @After
@@ -44,6 +51,7 @@ public class NoteTest {
 
   @Test
   public void messageWithTwoPhotosIsStoredFlaggedWithThePhotos() throws Exception {
+    Steps.tap(main, R.id.now_im_history);
     assertTrue(Steps.content(main) instanceof EditMessageFragment);
     ((EditText) main.findViewById(R.id.edit_message_et_message)).setText("吃了退烧药");
     Steps.tap(main, R.id.edit_message_im_takephoto);
@@ -78,7 +86,37 @@ public class NoteTest {
 
   @Test
   public void anEmptyMessageStoresNothing() {
+    Steps.tap(main, R.id.now_im_history);
     Steps.tap(main, R.id.main_im_operation);
     assertTrue(records.getAllRecordsByUser("小明").isEmpty());
+  }
+
+  @Test
+  public void aNoteInTheMinuteOfAReadingGoesOntoThatReading() throws Exception {
+    while (Calendar.getInstance().get(Calendar.SECOND) > 50) {
+      Thread.sleep(200); // reading and note in one minute
+    }
+    Steps.connect(main);
+    Phone.thermometer.sendTemperature(37.4f);
+    while (records.getAllRecordsByUser("小明").isEmpty()) {
+      Thread.yield();
+    }
+    ShadowLooper.idleMainLooper();
+    Steps.tap(main, R.id.now_im_history);
+    ((EditText) main.findViewById(R.id.edit_message_et_message)).setText("喝了水");
+    Steps.tap(main, R.id.main_im_operation);
+
+    Steps.tap(main, R.id.main_im_history);
+    Steps.tapRow((ListView) main.findViewById(R.id.showrecord_lv_records), 0);
+    Activity day = Robolectric.buildActivity(HorizonRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    List<Record> points = ReflectionHelpers.getField(day.findViewById(R.id.hor_record_view_xy), "mRecords");
+    assertEquals(1, points.size());
+    assertTrue(points.get(0).isHasMsg());
+    assertEquals("37.4", points.get(0).getTemperature());
+    Steps.tap(day, R.id.hor_record_im_history);
+    Activity notes = Robolectric.buildActivity(HorizonMessageActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
+    HorizontalListView list = (HorizontalListView) notes.findViewById(R.id.hor_message_lv_content);
+    assertEquals(1, list.getCount());
+    assertEquals("喝了水", ((Record) list.getItemAtPosition(0)).getInfo());
   }
 }

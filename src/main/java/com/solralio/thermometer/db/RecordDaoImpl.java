@@ -355,21 +355,25 @@ public class RecordDaoImpl {
 	public boolean updateRecord(Record record) {
 		boolean has = false;
 		// An existing id gets only info, impath and the flag rewritten; any other id is inserted
-		// as a new flagged record, which addRecord skips if user, day and time already exist, yet
-		// true is still returned.
+		// as a new flagged record, unless that user's day and minute already hold a record: then
+		// the note goes onto that record.
 		has = findHasRecordById(record.getId());
 
-		if (has) {
+		if (has || !addRecord(record, true)) {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			ContentValues valus = new ContentValues();
 			valus.put("info", record.getInfo());
 			valus.put("impath", record.getImpath());
 			valus.put("hasmessage", "a");
 
-			db.update("record", valus, "id = ?", new String[] { record.getId() });
+			if (has) {
+				db.update("record", valus, "id = ?", new String[] { record.getId() });
+			} else {
+				db.update("record", valus, "user = ? and day = ? and time = ?", new String[] {
+						record.getUser(), record.getDay(), record.getTime() });
+			}
 			db.close();
 		} else {
-			addRecord(record, true);
 			LogUtil.e("", "Add info");
 		}
 
