@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,13 +110,15 @@ public class AlarmTest {
   @Test
   public void warningOverTheDayChartReturnsToMain() {
     connect();
-    HorizonRecordActivity chart = Robolectric.buildActivity(HorizonRecordActivity.class,
-        new Intent(app, HorizonRecordActivity.class).putExtra("day", "2026-12-01")).setup().get();
+    HorizonRecordActivity chart = Phone.open(HorizonRecordActivity.class,
+        new Intent(app, HorizonRecordActivity.class).putExtra("day", "2026-12-01"));
     Phone.thermometer.sendTemperature(40.5f);
     ShadowLooper.idleMainLooper();
     assertEquals(MainFragmentActivity.class.getName(),
         shadowOf(chart).getNextStartedActivity().getComponent().getClassName());
     assertTrue(chart.isFinishing());
+    Phone.front(main);
+    assertTrue(Steps.content(main) instanceof NowWarnFragment);
   }
 
   @Test

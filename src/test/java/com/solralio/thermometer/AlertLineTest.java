@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J7 alert point by dragging the Now screen's line. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +43,19 @@ public class AlertLineTest {
     View line = main.findViewById(R.id.now_ll_line);
     TextView shown = (TextView) main.findViewById(R.id.now_tv_show_temperature);
     assertEquals("38.0", shown.getText().toString());
+    // the line's middle stands on the chart's 38 gridline
+    int dY = ReflectionHelpers.getField(main.findViewById(R.id.now_view_xy), "dY");
+    View bar = main.findViewById(R.id.now_tv_line);
+    assertEquals(dY * (41 - 38), line.getTop() + bar.getTop() + bar.getHeight() / 2, 5);
 
     drag(line, 100);
     float lower = sp.getFloat("alert_point", 0);
     assertTrue(lower > 36f && lower < 38f);
     assertEquals(String.valueOf(lower), shown.getText().toString());
 
-    drag(line, 1000); // past the bottom: held at 36
+    drag(line, 2000); // past the bottom: held at 36
     assertEquals(36.0f, sp.getFloat("alert_point", 0), 0f);
-    drag(line, -1000); // past the top: held at 40
+    drag(line, -2000); // past the top: held at 40
     assertEquals(40.0f, sp.getFloat("alert_point", 0), 0f);
     assertEquals("40.0", shown.getText().toString());
   }

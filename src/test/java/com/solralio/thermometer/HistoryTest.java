@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -105,8 +104,7 @@ public class HistoryTest {
   @Test
   public void dayChartHoldsTheDayZoomsWithinThreeLevelsAndOpensNotes() {
     storeDay();
-    HorizonRecordActivity screen = Robolectric.buildActivity(HorizonRecordActivity.class,
-        dayIntent(HorizonRecordActivity.class)).setup().get();
+    HorizonRecordActivity screen = Phone.open(HorizonRecordActivity.class, dayIntent(HorizonRecordActivity.class));
     XyView chart = (XyView) screen.findViewById(R.id.hor_record_view_xy);
     assertEquals(Arrays.asList("08:00", "08:01", "08:02", "08:03"), chart.xStr);
     chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -139,8 +137,7 @@ public class HistoryTest {
   @Test
   public void notesOfTheDayOpenOnePhotoInAViewerAndSeveralInTheStrip() {
     storeDay();
-    HorizonMessageActivity screen = Robolectric.buildActivity(HorizonMessageActivity.class,
-        dayIntent(HorizonMessageActivity.class)).setup().get();
+    HorizonMessageActivity screen = Phone.open(HorizonMessageActivity.class, dayIntent(HorizonMessageActivity.class));
     HorizontalListView notes = (HorizontalListView) screen.findViewById(R.id.hor_message_lv_content);
     assertEquals(2, notes.getCount());
 

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -108,13 +107,13 @@ public class NoteTest {
 
     Steps.tap(main, R.id.main_im_history);
     Steps.tapRow((ListView) main.findViewById(R.id.showrecord_lv_records), 0);
-    Activity day = Robolectric.buildActivity(HorizonRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    Activity day = Phone.open(HorizonRecordActivity.class, shadowOf(main).getNextStartedActivity());
     List<Record> points = ReflectionHelpers.getField(day.findViewById(R.id.hor_record_view_xy), "mRecords");
     assertEquals(1, points.size());
     assertTrue(points.get(0).isHasMsg());
     assertEquals("37.4", points.get(0).getTemperature());
     Steps.tap(day, R.id.hor_record_im_history);
-    Activity notes = Robolectric.buildActivity(HorizonMessageActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
+    Activity notes = Phone.open(HorizonMessageActivity.class, shadowOf(day).getNextStartedActivity());
     HorizontalListView list = (HorizontalListView) notes.findViewById(R.id.hor_message_lv_content);
     assertEquals(1, list.getCount());
     assertEquals("喝了水", ((Record) list.getItemAtPosition(0)).getInfo());

@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -98,6 +100,28 @@ public class Phone {
     service = Robolectric.buildService(BluetoothLeService.class, started).create().startCommand(0, 1);
     ShadowLooper.idleMainLooper();
     return main;
+  }
+
+  /** Opens SCREEN with INTENT as the phone shows it: turned as the manifest asks, a landscape screen at 1920x1080. */
+  public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    turn(screen);
+    return Robolectric.buildActivity(screen, intent).setup().get();
+  }
+
+  /** ACTIVITY is back in front: the phone turns to its orientation again. */
+  public static void front(Activity activity) {
+    turn(activity.getClass());
+    frame(activity);
+  }
+
+  private static void turn(Class<? extends Activity> screen) {
+    Application app = RuntimeEnvironment.getApplication();
+    try {
+      int orientation = app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0).screenOrientation;
+      RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+    } catch (PackageManager.NameNotFoundException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /**
