@@ -42,24 +42,13 @@ public class LiveReadingTest {
     Phone.tearDown();
   }
 
-  private List<Record> awaitRecords(int count) {
-    RecordDaoImpl dao = new RecordDaoImpl(app);
-    long deadline = System.currentTimeMillis() + 5000;
-    List<Record> records;
-    while ((records = dao.getAllRecordsByUser("小明")).size() < count) {
-      assertTrue("no record saved", System.currentTimeMillis() < deadline);
-      Thread.yield();
-    }
-    return records;
-  }
-
   @Test
   public void readingShowsOnNowIsRecordedChartedAndAnswered() {
     MainFragmentActivity main = Phone.launch();
     Steps.connect(main);
     Phone.thermometer.sendTemperature(36.6f);
     assertArrayEquals(new byte[] {0x03}, Phone.thermometer.lastWritten());
-    Record saved = awaitRecords(1).get(0);
+    Record saved = Phone.waitForRecords("小明", 1).get(0);
     assertEquals("36.6", saved.getTemperature());
     ShadowLooper.idleMainLooper();
 

@@ -97,9 +97,7 @@ public class NoteTest {
     }
     Steps.connect(main);
     Phone.thermometer.sendTemperature(37.4f);
-    while (records.getAllRecordsByUser("小明").isEmpty()) {
-      Thread.yield();
-    }
+    Phone.waitForRecords("小明", 1);
     ShadowLooper.idleMainLooper();
     Steps.tap(main, R.id.now_im_history);
     ((EditText) main.findViewById(R.id.edit_message_et_message)).setText("喝了水");

@@ -20,6 +20,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import com.solralio.thermometer.db.RecordDaoImpl;
+import com.solralio.thermometer.model.Record;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -152,6 +154,20 @@ public class Phone {
       }
       Thread.yield();
     }
+  }
+
+  /** Waits for the service's record thread to have saved COUNT records of USER; returns them. */
+  public static List<Record> waitForRecords(String user, int count) {
+    RecordDaoImpl dao = new RecordDaoImpl(RuntimeEnvironment.getApplication());
+    long deadline = System.currentTimeMillis() + 5000;
+    List<Record> records;
+    while ((records = dao.getAllRecordsByUser(user)).size() < count) {
+      if (System.currentTimeMillis() > deadline) {
+        throw new AssertionError("no record saved");
+      }
+      Thread.yield();
+    }
+    return records;
   }
 
   /**
