@@ -33,7 +33,12 @@ public class Thermometer implements ShadowBluetoothDevice.BluetoothGattConnectio
   private boolean inRange = true;
 
   public Thermometer() {
-    device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+    this(ADDRESS);
+  }
+
+  /** A thermometer with another address, as a second one the user has. */
+  public Thermometer(String address) {
+    device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
     shadowOf(device).setName(NAME);
     shadowOf(device).setGattConnectionInterceptor(this);
     reading = new BluetoothGattCharacteristic(GattAttributes.READ_CHARACTERSTIC,
@@ -76,7 +81,7 @@ public class Thermometer implements ShadowBluetoothDevice.BluetoothGattConnectio
       return;
     }
     // the link comes up after connectGatt has returned, as on a phone
-    new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(ADDRESS));
+    new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(device.getAddress()));
   }
 
   /** Sends a temperature in degrees Celsius: the last three bytes are 0x3H 0xHH 0x00, H the hex digits of tenths. */
@@ -109,7 +114,7 @@ public class Thermometer implements ShadowBluetoothDevice.BluetoothGattConnectio
   public void dropLink() {
     inRange = false;
     if (gatt != null) {
-      shadowOf(gatt).notifyDisconnection(ADDRESS);
+      shadowOf(gatt).notifyDisconnection(device.getAddress());
       shadowOf(gatt).setGattCallback(null);
     }
   }

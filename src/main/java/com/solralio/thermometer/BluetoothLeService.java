@@ -185,10 +185,11 @@ public class BluetoothLeService extends Service {
 				}
 			}else if(intent.getAction().equals(ACTION_CONNECTE_DEVICE))
 			{
-				mBluetoothDeviceAddress = intent.getStringExtra("DEVICEADDRESS");
-				if(mBluetoothGatt == null)
+				String address = intent.getStringExtra("DEVICEADDRESS");
+				if(mBluetoothGatt == null || !address.equals(mBluetoothDeviceAddress))
 				{
-					connect(mBluetoothDeviceAddress);
+					close();
+					connect(address);
 				}else{
 					connect(true);
 				}
@@ -204,6 +205,12 @@ public class BluetoothLeService extends Service {
 		enableRecord = false;
 		recordThread = null;
 		close();
+		mHandler.removeCallbacksAndMessages(null);
+		mp_dangerous.release();
+		mp_high37_38.release();
+		mp_high38_40.release();
+		mp_lost.release();
+		mp_disconnected.release();
 		try {
 			unregisterReceiver(reciver);
 		} catch (IllegalArgumentException e) {
@@ -352,7 +359,7 @@ public class BluetoothLeService extends Service {
 
 	private float mCurTemperature;
 	private long mRecordPeriod = 60000;
-	boolean enableRecord = true;
+	volatile boolean enableRecord = true;
 
 	private void broadcastUpdate(final String action,
 			final BluetoothGattCharacteristic characteristic) {

@@ -12,8 +12,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import stub.Thermometer;
 
 /** J3 connect. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,23 @@ public class ConnectTest {
 
     Steps.tap(main, R.id.main_im_setting);
     assertEquals(main.getString(R.string.connected), Steps.text(main, R.id.setting_tv_blt_connected));
+  }
+
+  @Test
+  public void anotherThermometerFoundWhenTheAppOpensAgainIsTheOneConnected() {
+    Steps.connect(main);
+    Phone.thermometer.dropLink();
+    Thermometer other = new Thermometer("C4:BE:84:65:43:21");
+    // the service lives on; the app is opened again and scans
+    main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+    Steps.tap(main, R.id.now_ll_connect);
+    Phone.waitForScan();
+    assertTrue(other.answerScan());
+    ShadowLooper.idleMainLooper();
+    assertEquals(BluetoothLeService.STATE_CONNECTED, Phone.service.get().isConneted());
+    other.sendTemperature(36.8f);
+    ShadowLooper.idleMainLooper();
+    assertEquals("36.8℃", Steps.text(main, R.id.now_tv_current_temperature));
   }
 
   @Test

@@ -3,6 +3,7 @@ package com.solralio.thermometer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import java.util.concurrent.TimeUnit;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J6 disconnect and reconnect. */
@@ -40,5 +42,9 @@ public class ReconnectTest {
     ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
     assertEquals(5, service.reConnectedCount);
     assertTrue(alarm.isPlaying());
+
+    Phone.service.destroy();
+    Phone.service = null;
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
   }
 }

@@ -2,6 +2,7 @@ package com.solralio.thermometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,17 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import com.google.gson.Gson;
+import com.solralio.thermometer.model.UpdateInfo;
+import com.solralio.thermometer.util.MyDownloadManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
@@ -83,6 +92,26 @@ public class UpdateTest {
     assertEquals(Uri.fromFile(apk), shadowOf(request).getDestination());
     awaitLog("安装包签名不一致：" + apk.getPath());
     assertNull(shadowOf(main).getNextStartedActivity());
+  }
+
+  @Test
+  public void aDownloadsProgressGoesToTheHandler() {
+    List<Object> progress = new ArrayList<>();
+    Handler handler = new Handler(Looper.getMainLooper()) {
+      @Override
+      public void handleMessage(Message msg) {
+        if (msg.what == MyDownloadManager.UPDATE_DOWNLOAD_STAUS) {
+          progress.add(msg.obj);
+        }
+      }
+    };
+    MyDownloadManager downloads = new MyDownloadManager(handler, RuntimeEnvironment.getApplication(), "Thermometer");
+    downloads.download(new Gson().fromJson("{\"dlUrl\": \"http://update.example/download/t-2.apk\"}", UpdateInfo.class));
+    downloads.updateView();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, progress.size());
+    // bytes so far, total and status of that download, which is known
+    assertNotEquals(-1, ((long[]) progress.get(0))[2]);
   }
 
   @Test

@@ -68,6 +68,7 @@ public class AccountDaoImpl {
 			account.setPath(cursor.getString(1));
 		}
 
+		cursor.close();
 		db.close();
 
 		return account;
@@ -96,6 +97,7 @@ public class AccountDaoImpl {
 			accounts.add(account);
 		}
 
+		cursor.close();
 		db.close();
 
 		return accounts;

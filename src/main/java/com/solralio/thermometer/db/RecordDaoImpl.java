@@ -83,6 +83,7 @@ public class RecordDaoImpl {
 			records.add(record);
 		}
 
+		cursor.close();
 		db.close();
 
 		return records;
@@ -107,6 +108,7 @@ public class RecordDaoImpl {
 
 		}
 
+		cursor.close();
 		db.close();
 
 		return records;
@@ -141,6 +143,7 @@ public class RecordDaoImpl {
 			records.add(record);
 		}
 
+		cursor.close();
 		db.close();
 
 		return records;
@@ -175,6 +178,7 @@ public class RecordDaoImpl {
 			record.setHasMsg("a".equals(cursor.getString(7)));
 		}
 
+		cursor.close();
 		db.close();
 
 		return record;
@@ -232,6 +236,7 @@ public class RecordDaoImpl {
 			records.add(record);
 		}
 
+		cursor.close();
 		db.close();
 
 		return records;
@@ -270,6 +275,7 @@ public class RecordDaoImpl {
 			record.setHasMsg("a".equals(cursor.getString(7)));
 		}
 
+		cursor.close();
 		db.close();
 
 		return record;
@@ -296,6 +302,7 @@ public class RecordDaoImpl {
 
 		LogUtil.e("", "findHasRecord:" + has);
 
+		cursor.close();
 		db.close();
 
 		return has;
@@ -321,6 +328,7 @@ public class RecordDaoImpl {
 
 		LogUtil.e("", "findHasRecordByDayAndTime:" + has);
 
+		cursor.close();
 		db.close();
 
 		return has;
@@ -344,6 +352,7 @@ public class RecordDaoImpl {
 			record.setHasMsg("a".equals(cursor.getString(7)));
 		}
 		
+		cursor.close();
 		db.close();
 		
 		return record;

@@ -118,7 +118,7 @@ public class MyDownloadManager {
 	public void updateView() {
 		for (int i = 0; i < dlIDs.size(); i++) {
 			long[] bytesAndStatus = downloadManagerPro.getBytesAndStatus(dlIDs.get(i));
-			Message msg = hanlder.obtainMessage(UPDATE_DOWNLOAD_STAUS);
+			Message msg = hanlder.obtainMessage(UPDATE_DOWNLOAD_STAUS, bytesAndStatus);
 			hanlder.sendMessage(msg);
 		}
 	}
@@ -135,6 +135,7 @@ public class MyDownloadManager {
 			File mApkFile = new File(apkFilePath);
 			String dlTitle = fileName;
 			long id = initDataAndDownload(APK_URL, fileName, dlTitle);
+			dlIDs.add(id);
 			mInfo.setFileName(fileName);
 			mInfo.setDownloadID(id);
 		}

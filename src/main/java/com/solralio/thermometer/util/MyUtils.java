@@ -16,7 +16,7 @@ import com.solralio.thermometer.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.math.BigDecimal;
 
 public class MyUtils {
@@ -155,7 +155,8 @@ public class MyUtils {
 			try {
 				FileInputStream in = new FileInputStream(path);
 				bit_map = BitmapFactory.decodeStream(in);
-			} catch (FileNotFoundException e) {
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
