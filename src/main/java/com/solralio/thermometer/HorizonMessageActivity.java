@@ -216,7 +216,7 @@ public class HorizonMessageActivity extends BaseActivity implements OnClickListe
 			// E.g. 37.2 is yellow, 37.3 orange.
 			if (temperature <= 36) {
 				view.setBackgroundResource(R.drawable.yemian_lan);
-			} else if (temperature <= 37.2) {
+			} else if (temperature <= 37.2f) {
 				view.setBackgroundResource(R.drawable.yemian_huang);
 			} else if (temperature < 40) {
 				view.setBackgroundResource(R.drawable.yemian_cheng);

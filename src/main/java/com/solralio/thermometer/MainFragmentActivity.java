@@ -924,13 +924,13 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // The back key is routed into the app's own back list. Returning true consumes every key
-        // event.
+        // The back key is routed into the app's own back list; other keys go on to the system.
         if (event.getAction() == KeyEvent.ACTION_DOWN
             && keyCode == KeyEvent.KEYCODE_BACK)
         {
             back();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -36,4 +36,11 @@ public class SplashActivity extends Activity {
             }
         }, 1500L);
     }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        // Leaving during the delay cancels the pending start of the main screen
+        this.mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

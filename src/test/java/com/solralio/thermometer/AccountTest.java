@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.SQLException;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -20,10 +24,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.solralio.thermometer.db.AccountDaoImpl;
+import com.solralio.thermometer.fragment.AddAccountFragment;
 import com.solralio.thermometer.fragment.NowShowTemperatureFragment;
 import com.solralio.thermometer.fragment.ShowAccountFragment;
 import com.solralio.thermometer.model.Account;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +142,34 @@ public class AccountTest {
     assertEquals(main.getString(R.string.input_name), ShadowToast.getTextOfLatestToast());
     assertTrue(accounts.getAllAccounts().isEmpty());
     assertNull(sp.getString("cur_account", null));
+  }
+
+  private int portraitColor() {
+    ImageView portrait = (ImageView) main.findViewById(R.id.addaccount_im_portrait);
+    return ((BitmapDrawable) portrait.getDrawable()).getBitmap().getPixel(100, 100);
+  }
+
+  @Test
+  public void aPortraitThatCannotBeStoredOrIsTooBigLeavesTheAccountUnsaved() throws IOException {
+    main = Phone.launch();
+    fillAccount("小/明", R.id.addaccount_bt_usecamera, Color.BLUE);
+    Steps.tap(main, R.id.main_im_operation);
+    assertTrue(Steps.content(main) instanceof AddAccountFragment);
+    assertNull(sp.getString("cur_account", null));
+
+    // an album picture over 10 MiB is refused and the portrait stays
+    Steps.tap(main, R.id.addaccount_im_portrait);
+    Steps.tap(main, R.id.addaccount_bt_usephonephoto);
+    ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+    File big = new File(Environment.getExternalStorageDirectory(), "big.png");
+    try (FileOutputStream out = new FileOutputStream(big)) {
+      Steps.picture(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
+      out.write(new byte[11 << 20]);
+    }
+    shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+    ShadowLooper.idleMainLooper();
+    assertEquals("Failed! The image is too big!", ShadowToast.getTextOfLatestToast());
+    assertEquals(Color.BLUE, portraitColor());
   }
 
   @Test

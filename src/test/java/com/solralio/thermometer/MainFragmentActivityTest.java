@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.solralio.thermometer.fragment.ShowAccountFragment;
@@ -52,6 +53,13 @@ public class MainFragmentActivityTest {
     MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().get();
     assertEquals(BluetoothLeService.class.getName(),
         shadowOf(main).getNextStartedService().getComponent().getClassName());
+  }
+
+  @Test
+  public void backGoesToTheAppAndVolumeKeysToThePhone() {
+    MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+    assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
   }
 
   @Test

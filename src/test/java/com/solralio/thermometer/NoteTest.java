@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +48,16 @@ public class NoteTest {
   @After
   public void tearDown() {
     Phone.tearDown();
+  }
+
+  @Test
+  public void aCameraResultWithoutAPictureAddsNoPhoto() {
+    Steps.tap(main, R.id.now_im_history);
+    Steps.tap(main, R.id.edit_message_im_takephoto);
+    ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+    shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("orientation", 0));
+    Phone.frame(main);
+    assertEquals(0, ((GridView) main.findViewById(R.id.edit_message_gd_photos)).getCount());
   }
 
   @Test

@@ -25,7 +25,7 @@ import com.solralio.thermometer.model.Account;
 import com.solralio.thermometer.util.LogUtil;
 import com.solralio.thermometer.util.MyUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -130,6 +130,7 @@ public class AddAccountFragment extends BaseFragment implements View.OnClickList
 
 					fos = new FileOutputStream(picturePath);
 					bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.close();
 				}
 
 				Account account = new Account();
@@ -144,9 +145,10 @@ public class AddAccountFragment extends BaseFragment implements View.OnClickList
 				edit.commit();
 				LogUtil.e(TAG, "成功添加账户:" + name);
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				LogUtil.e(TAG, e.getMessage());
 				e.printStackTrace();
+				name = null;
 			}
 		}
 		return name;
@@ -197,11 +199,14 @@ public class AddAccountFragment extends BaseFragment implements View.OnClickList
 						// 图片过大
 						Toast.makeText(getActivity(),
 								"Failed! The image is too big!", 100).show();
+						in.close();
+						return;
 					} else {
 						opts.inSampleSize = 1;
 					}
 
 					bm = BitmapFactory.decodeStream(in, null, opts);
+					in.close();
 					bm = MyUtils.toRoundCorner(bm);
 					im_portrait.setImageBitmap(bm);
 

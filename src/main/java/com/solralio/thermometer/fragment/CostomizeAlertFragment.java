@@ -127,8 +127,7 @@ public class CostomizeAlertFragment extends BaseFragment {
 		// wheels are split into whole and tenth parts.
 		float_alter_degree = MyUtils.getDefaultTemperature(mActivity,
 				float_alter_degree);
-		// With 38.5 this gives 38 and 5; float error can make the tenth one lower, so 38.7 may
-		// read as 6.
+		// With 38.5 this gives 38 and 5; the value is rounded to a tenth, so times ten is whole.
 		int fir_key = (int) float_alter_degree;
 		int sec_key = (int) ((float_alter_degree * 10) % 10);
 

@@ -24,7 +24,7 @@ import com.solralio.thermometer.util.LogUtil;
 import com.solralio.thermometer.util.MyUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -206,8 +206,10 @@ public class EditMessageFragment extends BaseFragment implements View.OnClickLis
 			try {
 				out = new FileOutputStream(imPath);
 				b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
+				imPath = null;
 			}
 		}
 		return imPath;
@@ -228,8 +230,11 @@ public class EditMessageFragment extends BaseFragment implements View.OnClickLis
 		if (requestCode == 2 && data != null) {
 			try {
 				bm = (Bitmap) data.getExtras().get("data");
-				// If no bitmap arrives, addImage returns null and null is added to the list.
-				imPaths.add(addImage(bm));
+				// If no bitmap arrives or it cannot be stored, addImage returns null and nothing is added.
+				String imPath = addImage(bm);
+				if (imPath != null) {
+					imPaths.add(imPath);
+				}
 				gd_adapter.notifyDataSetChanged();
 				//添加图片后，就save一把吧
 				save();

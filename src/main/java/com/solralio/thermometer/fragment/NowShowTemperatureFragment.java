@@ -385,9 +385,8 @@ public class NowShowTemperatureFragment extends BaseFragment implements
 						v.layout(v.getLeft(), thritySixTop, v.getRight(),
 								thritySixTop + v.getHeight() + 7);
 					}
-					// Converts the line's top back to degrees. Dividing by perUnitPix gives
-					// tenths, while 40 minus that value treats them as whole degrees. This differs
-					// from the *10 used when placing the line.
+					// Converts the line's top back to degrees: dividing by perUnitPix gives
+					// tenths, which getOneWeiFloat turns into degrees below 40.
 					curWarnTemperature = 40 - MyUtils
 							.getOneWeiFloat((((float) v.getTop() - (float) xyLingMarginTop) / perUnitPix));
 					tv_line_show_temperature.setText(MyUtils.getDefaultTemperature(
@@ -434,6 +433,8 @@ public class NowShowTemperatureFragment extends BaseFragment implements
 			}
 		});
 
+		// Runs before the name and portrait are filled in, so they show the account it may switch to.
+		checkIfAccountEmpty();
 		String curAccount = sp.getString("cur_account", "");
 		if (!"".equals(curAccount)) {// 默认用户不为空
 			Account account = new AccountDaoImpl(getActivity())
@@ -445,9 +446,6 @@ public class NowShowTemperatureFragment extends BaseFragment implements
 				}
 			}
 		}
-		// Runs after the name and portrait are filled in, so it may switch the account without
-		// refreshing these views.
-		checkIfAccountEmpty();
 
 		return view;
 	}

@@ -69,9 +69,9 @@ public class TemperatureUnitFragment extends BaseFragment implements View.OnClic
 		view.findViewById(R.id.temperature_unit_ll_f).setOnClickListener(this);
 		im_c = view.findViewById(R.id.temperature_unit_im_c);
 		im_f = view.findViewById(R.id.temperature_unit_im_f);
-		// If the stored unit is not Fahrenheit, Celsius is shown, but mChooseID keeps its Celsius
-		// default until the user taps an option.
+		// The stored unit is shown and held in mChooseID, so saving without a tap keeps it.
 		if (MyUtils.getDefaultUnit(getActivity()).equals(getString(R.string.fahrenheit_unit))) {
+			mChooseID = R.string.fahrenheit_unit;
 			showF();
 		} else {
 			showC();
