@@ -128,6 +128,46 @@ public class HistoryTest {
         shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
   }
 
+  @Test
+  public void dayChartScrollsToItsLastRecordKeepsItsZoomThroughALayoutAndTakesShorterDays() {
+    for (int i = 0; i < 20; i++) {
+      record("r" + i, "小明", DAY, String.format("08:%02d", i), "36.5", null, null);
+    }
+    HorizonRecordActivity screen = Phone.open(HorizonRecordActivity.class, dayIntent(HorizonRecordActivity.class));
+    XyView chart = (XyView) screen.findViewById(R.id.hor_record_view_xy);
+    Steps.drag(chart, chart.getWidth() / 2f, chart.getHeight() / 2f, -chart.getWidth());
+    List<String> texts = Steps.texts(chart);
+    assertTrue(texts.containsAll(Arrays.asList("08:05", "08:19")));
+    assertFalse(texts.contains("08:00"));
+
+    Steps.tap(screen, R.id.hor_record_im_smaller);
+    String from = screen.getString(R.string.from);
+    String to = screen.getString(R.string.to);
+    assertTrue(Steps.texts(chart).contains(from + "08:05" + to + "08:19"));
+    int zoomed = ReflectionHelpers.getField(chart, "dX");
+    chart.requestLayout();
+    Phone.frame(screen);
+    assertEquals(zoomed, (int) ReflectionHelpers.getField(chart, "dX"));
+    chart.setData(records.getRecordsByDayAndUser(DAY, "小明").subList(0, 3), 15);
+    assertTrue(Steps.texts(chart).contains(from + "08:00" + to + "08:02"));
+
+    // a day of one record, zoomed out
+    record("s", "小明", "2026-12-04", "09:00", "37.0", null, null);
+    HorizonRecordActivity one = Phone.open(HorizonRecordActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), HorizonRecordActivity.class).putExtra("day", "2026-12-04"));
+    Steps.tap(one, R.id.hor_record_im_smaller);
+    assertTrue(Steps.texts(one.findViewById(R.id.hor_record_view_xy)).contains(from + "09:00" + to + "09:00"));
+  }
+
+  @Test
+  public void aNoteAt37point2IsOnYellow() {
+    record("5", "小明", DAY, "09:00", "37.2", "37.2", "");
+    HorizonMessageActivity screen = Phone.open(HorizonMessageActivity.class, dayIntent(HorizonMessageActivity.class));
+    HorizontalListView notes = (HorizontalListView) screen.findViewById(R.id.hor_message_lv_content);
+    ShadowLooper.idleMainLooper();
+    assertEquals(R.drawable.yemian_huang, shadowOf(notes.getChildAt(0).getBackground()).getCreatedFromResId());
+  }
+
   private View images(HorizontalListView notes, int position) {
     notes.setSelection(position);
     ShadowLooper.idleMainLooper();

@@ -2,6 +2,7 @@ package com.solralio.thermometer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.solralio.thermometer.fragment.NowShowTemperatureFragment;
 import com.solralio.thermometer.model.Record;
 import com.solralio.thermometer.view.XyView1;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import org.junit.After;
@@ -55,6 +57,27 @@ public class LiveReadingTest {
     assertEquals("36.6℃", ((android.widget.TextView) main.findViewById(R.id.now_tv_current_temperature)).getText().toString());
     XyView1 chart = (XyView1) main.findViewById(R.id.now_view_xy);
     assertEquals(saved.getTime(), chart.xStr.getFirst());
+  }
+
+  @Test
+  public void nowChartScrolledOrZoomedLabelsTheRecordsItDraws() {
+    MainFragmentActivity main = Phone.launch();
+    XyView1 chart = (XyView1) main.findViewById(R.id.now_view_xy);
+    LinkedList<String> times = new LinkedList<>();
+    LinkedList<Float> data = new LinkedList<>();
+    for (int i = 0; i < 12; i++) {
+      times.add(String.format("10:%02d", i));
+      data.add(36.5f);
+    }
+    chart.setData(times, data, 10);
+    Steps.drag(chart, chart.getWidth() / 2f, chart.getHeight() / 2f, -chart.getWidth());
+    List<String> texts = Steps.texts(chart);
+    assertTrue(texts.contains("10:02") && texts.contains("10:11"));
+    assertFalse(texts.contains("10:00"));
+
+    chart.setData(new LinkedList<>(times.subList(0, 1)), new LinkedList<>(data.subList(0, 1)), 10);
+    chart.setScaleLevel(2);
+    assertTrue(Steps.texts(chart).contains("From10:00 To 10:00"));
   }
 
   @Test

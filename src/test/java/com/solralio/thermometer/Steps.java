@@ -72,6 +72,27 @@ public class Steps {
     return bitmap;
   }
 
+  /** The texts a view draws, in the order it draws them. */
+  public static java.util.List<String> texts(View view) {
+    java.util.List<String> texts = new java.util.ArrayList<>();
+    android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(
+        view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+    view.draw(new android.graphics.Canvas(bitmap) {
+      @Override
+      public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+        texts.add(text);
+      }
+    });
+    return texts;
+  }
+
+  /** Drags across a view by DX in one move and lets go. */
+  public static void drag(View view, float x, float y, float dx) {
+    touch(view, android.view.MotionEvent.ACTION_DOWN, x, y);
+    touch(view, android.view.MotionEvent.ACTION_MOVE, x + dx, y);
+    touch(view, android.view.MotionEvent.ACTION_UP, x + dx, y);
+  }
+
   /** Taps the Now screen's connect area and lets the thermometer answer the scan. */
   public static void connect(MainFragmentActivity main) {
     tap(main, R.id.now_ll_connect);

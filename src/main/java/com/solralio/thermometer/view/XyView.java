@@ -70,12 +70,12 @@ public class XyView extends View
 	private int dataNum;
 
 	// 一共滑动的
-	private int totalX;
+	private float totalX;
 
 	// 记录上一次滑动距离
 	private int touchCurIndex;
 
-	private int curLevel;
+	private int curLevel = 1;
 	private Bitmap hasMessage;
 
 	private List<Record> mRecords;
@@ -169,6 +169,7 @@ public class XyView extends View
 	{
 		mData = data;
 		this.xStr = xStr;
+		startDataNum = 0;
 		// dataNum is the smaller of the list size and the requested count.
 		if (mData.size() <= showRecordNum)
 			dataNum = mData.size();
@@ -198,26 +199,26 @@ public class XyView extends View
 		needShowTime = level < 2 ? true : false;
 		curLevel = level;
 		// Each level caps the visible points (15, 29, 43). Otherwise the cap is the number of
-		// points left after startDataNum, minus one.
+		// points left from startDataNum on.
 		switch (level)
 		{
 		case 1:
 			if (mData.size() - startDataNum > 15)
 				dataNum = 15;
 			else
-				dataNum = mData.size() - startDataNum - 1;
+				dataNum = mData.size() - startDataNum;
 			break;
 		case 2:
 			if (mData.size() - startDataNum > 29)
 				dataNum = 29;
 			else
-				dataNum = mData.size() - startDataNum - 1;
+				dataNum = mData.size() - startDataNum;
 			break;
 		case 3:
 			if (mData.size() - startDataNum > 43)
 				dataNum = 43;
 			else
-				dataNum = mData.size() - startDataNum - 1;
+				dataNum = mData.size() - startDataNum;
 			break;
 		}
 		LogUtil.e(TAG, level + "---dataNum---:" + dataNum);
@@ -232,7 +233,7 @@ public class XyView extends View
 		// Nine tenths of the size are spread over the axis range. Height 800 gives dY = 720 / 7 =
 		// 102. Both values are integer, so the remainder is dropped.
 		dY = mMeasureHight / 10 * 9 / (yMax - yMin);
-		dX = mMeasureWidth / 10 * 9 / (xMax - xMin);
+		dX = mMeasureWidth / 10 * 9 / (xMax - xMin) / curLevel;
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
@@ -331,7 +332,7 @@ public class XyView extends View
 				paint.setColor(Color.RED);// 高烧色
 			else if (data1 > 38)
 				paint.setColor(Color.argb(255, 239, 145, 22));// 中烧
-			else if (data1 > 37.2)
+			else if (data1 > 37.2f)
 				paint.setColor(Color.argb(255, 239, 236, 22));// 低烧
 			else if (data1 > 36)
 				paint.setColor(Color.argb(255, 160, 202, 51));// 微烧
@@ -342,10 +343,10 @@ public class XyView extends View
 		if (!needShowTime)
 		{
 			int lastDataIndex = startDataNum + dataNum - 1;
-			if (lastDataIndex > xStr.size())
+			if (lastDataIndex >= xStr.size())
 				lastDataIndex = xStr.size() - 1;
 			LogUtil.e(TAG, "startDataNum + 1" + (startDataNum + 1) + "+++" + xStr.size());
-			canvas.drawText(getContext().getString(R.string.from) + xStr.get(startDataNum + 1)
+			canvas.drawText(getContext().getString(R.string.from) + xStr.get(startDataNum)
 					+ getContext().getString(R.string.to) + xStr.get(lastDataIndex), mMeasureWidth / 2.5f, mMeasureHight
 					/ 20 * 19.5f, paint);
 		}
@@ -368,7 +369,7 @@ public class XyView extends View
 			if (needShowTime)
 			{
 				if (i1 == 1)
-					canvas.drawText(xStr.get(0), x2Point - dX / 3, mMeasureHight / 20 * 19.1f, paint);
+					canvas.drawText(xStr.get(startDataNum), x2Point - dX / 3, mMeasureHight / 20 * 19.1f, paint);
 				canvas.drawText(xStr.get(startDataNum + i1), x1Point - dX / 3, mMeasureHight / 20 * 19.1f, paint);
 			}
 			paint.setStrokeWidth(3);
@@ -379,7 +380,7 @@ public class XyView extends View
 				paint.setColor(Color.RED);// 高烧色
 			else if (data1y > 38)
 				paint.setColor(Color.argb(255, 239, 145, 22));// 中烧
-			else if (data1y > 37.2)
+			else if (data1y > 37.2f)
 				paint.setColor(Color.argb(255, 239, 236, 22));// 低烧
 			else if (data1y > 36)
 				paint.setColor(Color.argb(255, 160, 202, 51));// 微烧
@@ -399,7 +400,7 @@ public class XyView extends View
 					paint.setColor(Color.RED);// 高烧色
 				else if (data2y > 38)
 					paint.setColor(Color.argb(255, 239, 145, 22));// 中烧
-				else if (data2y > 37.2)
+				else if (data2y > 37.2f)
 					paint.setColor(Color.argb(255, 239, 236, 22));// 低烧
 				else if (data2y > 36)
 					paint.setColor(Color.argb(255, 160, 202, 51));// 微烧
@@ -472,15 +473,15 @@ public class XyView extends View
 				return true;
 			// Whole data steps dragged since ACTION_DOWN. Only the change since the last move
 			// (index - touchCurIndex) is applied, so each step shifts the window once.
-			int index = totalX / dX;
-			if ((index < 0 && startDataNum < (mData.size() - dataNum - 1)) || (index > 0 && startDataNum > 0))
+			int index = (int) (totalX / dX);
+			if ((index < 0 && startDataNum < (mData.size() - dataNum)) || (index > 0 && startDataNum > 0))
 			{
 				// Dragging right (positive index) moves the window back towards earlier records.
 				startDataNum -= (index - touchCurIndex);
 				if (startDataNum < 0)
 					startDataNum = 0;
 				else if (startDataNum + dataNum > mData.size())
-					startDataNum = mData.size() - dataNum - 1;
+					startDataNum = mData.size() - dataNum;
 				// Level 1 is not recomputed here, so its dataNum keeps the value from
 				// setScaleLevel.
 				switch (curLevel)
@@ -489,13 +490,13 @@ public class XyView extends View
 					if (mData.size() - startDataNum > 29)
 						dataNum = 29;
 					else
-						dataNum = mData.size() - startDataNum - 1;
+						dataNum = mData.size() - startDataNum;
 					break;
 				case 3:
 					if (mData.size() - startDataNum > 43)
 						dataNum = 43;
 					else
-						dataNum = mData.size() - startDataNum - 1;
+						dataNum = mData.size() - startDataNum;
 					break;
 				}
 				invalidate();

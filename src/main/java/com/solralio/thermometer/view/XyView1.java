@@ -76,9 +76,9 @@ public class XyView1 extends View {
 	int dX;
 	private PopupWindow pop;
 	private float x, y;
-	private int totalX;
+	private float totalX;
 	private int touchCurIndex;
-	private int curLevel;
+	private int curLevel = 1;
 	private String TAG = "XyView";
 	int popWidth = 100;
 	int popHeight = 40;
@@ -131,6 +131,7 @@ public class XyView1 extends View {
 
 		mData = data_;
 		xStr = xStr_;
+		startDataNum = 0;
 		// dataNum is the number of records shown, capped at showDataNum.
 		dataNum = mData.size() <= showDataNum ? mData.size() : showDataNum;
 
@@ -164,19 +165,19 @@ public class XyView1 extends View {
 			if (mData.size() - startDataNum > 15)
 				dataNum = 15;
 			else
-				dataNum = mData.size() - startDataNum - 1;
+				dataNum = mData.size() - startDataNum;
 			break;
 		case 2:
 			if (mData.size() - startDataNum > 29)
 				dataNum = 29;
 			else
-				dataNum = mData.size() - startDataNum - 1;
+				dataNum = mData.size() - startDataNum;
 			break;
 		case 3:
 			if (mData.size() - startDataNum > 43)
 				dataNum = 43;
 			else
-				dataNum = mData.size() - startDataNum - 1;
+				dataNum = mData.size() - startDataNum;
 			break;
 		}
 		LogUtil.e(TAG, level + "---dataNum---:" + dataNum);
@@ -189,7 +190,7 @@ public class XyView1 extends View {
 		mMeasureWidth = MeasureSpec.getSize(widthMeasureSpec);
 		// 根据y轴的最小值和最大值计算画图比例
 		dY = (mMeasureHight / 10) * 9 / (yMax - yMin);
-		dX = (mMeasureWidth / 10) * 9 / (xMax - xMin);
+		dX = (mMeasureWidth / 10) * 9 / (xMax - xMin) / curLevel;
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
@@ -304,7 +305,7 @@ public class XyView1 extends View {
 				p.setColor(Color.RED);
 			} else if (data1 > 38) {
 				p.setColor(Color.argb(255, 239, 145, 22));
-			} else if (data1 > 37.2) {
+			} else if (data1 > 37.2f) {
 				p.setColor(Color.argb(255, 239, 236, 22));
 			} else if (data1 > 36) {
 				p.setColor(Color.argb(255, 160, 202, 51));
@@ -321,9 +322,7 @@ public class XyView1 extends View {
 				lastDataIndex = xStr.size() - 1;
 			}
 			LogUtil.e(TAG, "startDataNum + 1" + (startDataNum + 1) + "+++" + xStr.size());
-			// The From label uses startDataNum + 1, so the range needs at least two records past
-			// startDataNum.
-			canvas.drawText("From" + xStr.get(startDataNum + 1) + " To "
+			canvas.drawText("From" + xStr.get(startDataNum) + " To "
 					+ xStr.get(lastDataIndex), mMeasureWidth / 2.5f,
 					mMeasureHight / 20 * 19.5f, p);
 		}
@@ -348,7 +347,7 @@ public class XyView1 extends View {
 			// 需要时绘制各点的时间
 			if (needShowTime) {
 				if (i == 1) {
-					canvas.drawText(xStr.get(0), x2Point - dX / 3,
+					canvas.drawText(xStr.get(startDataNum), x2Point - dX / 3,
 							mMeasureHight / 20 * 19.1f, p);
 				}
 				canvas.drawText(xStr.get(startDataNum + i), x1Point - dX / 3,
@@ -363,7 +362,7 @@ public class XyView1 extends View {
 				p.setColor(Color.RED);
 			} else if (data1 > 38) {
 				p.setColor(Color.argb(255, 239, 145, 22));
-			} else if (data1 > 37.2) {
+			} else if (data1 > 37.2f) {
 				p.setColor(Color.argb(255, 239, 236, 22));
 			} else if (data1 > 36) {
 				p.setColor(Color.argb(255, 160, 202, 51));
@@ -383,7 +382,7 @@ public class XyView1 extends View {
 					p.setColor(Color.RED);
 				} else if (data2 > 38) {
 					p.setColor(Color.argb(255, 239, 145, 22));
-				} else if (data2 > 37.2) {
+				} else if (data2 > 37.2f) {
 					p.setColor(Color.argb(255, 239, 236, 22));
 				} else if (data2 > 36) {
 					p.setColor(Color.argb(255, 160, 202, 51));
@@ -474,7 +473,7 @@ public class XyView1 extends View {
 			// 一次MOVE事件，差等于当前x值减去按下或上次的x值
 			float dx = event.getX() - x;
 			// 累计滑动距离
-			totalX = (int) (totalX + dx);
+			totalX += dx;
 
 			// 累计滑动距离按dX换算成移动的记录数
 			if (dX == 0) {
@@ -483,14 +482,14 @@ public class XyView1 extends View {
 			// totalX is the whole drag since ACTION_DOWN, so index is the total shift in records
 			// and only the change since the last MOVE (index - touchCurIndex) is applied; dragging
 			// right (positive index) moves toward lower startDataNum.
-			int index = totalX / dX;
-			if ((index < 0 && (startDataNum < mData.size() - dataNum - 1))
+			int index = (int) (totalX / dX);
+			if ((index < 0 && (startDataNum < mData.size() - dataNum))
 					|| (index > 0 && startDataNum > 0)) {
 				startDataNum -= (index - touchCurIndex);
 				if (startDataNum < 0) {
 					startDataNum = 0;
 				} else if (startDataNum + dataNum > mData.size()) {
-					startDataNum = mData.size() - dataNum - 1;
+					startDataNum = mData.size() - dataNum;
 				}
 				// Level 1 is not recomputed here, so at level 1 dataNum stays as set by
 				// setScaleLevel while the window moves.
@@ -499,13 +498,13 @@ public class XyView1 extends View {
 					if (mData.size() - startDataNum > 29)
 						dataNum = 29;
 					else
-						dataNum = mData.size() - startDataNum - 1;
+						dataNum = mData.size() - startDataNum;
 					break;
 				case 3:
 					if (mData.size() - startDataNum > 43)
 						dataNum = 43;
 					else
-						dataNum = mData.size() - startDataNum - 1;
+						dataNum = mData.size() - startDataNum;
 					break;
 				default:
 					break;
