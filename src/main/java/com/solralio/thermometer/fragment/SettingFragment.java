@@ -61,7 +61,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// Snaps the released thumb to the nearest of the seven stops in kedu, so index always
-			// lands in 0..6; for example, progress 27 maps to index 2 (stop 33) and progress 26
+			// lands in 0..6; for example, progress 26 maps to index 2 (stop 33) and progress 25
 			// maps to index 1 (stop 18).
 			mProgress = seekBar.getProgress();
 			int index = 0;
@@ -78,7 +78,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				index = 1;
 				break;
 			case 2:
-				if (mProgress > 26) {
+				if (mProgress > 25) {
 					index = 2;
 				} else {
 					index = 1;
@@ -88,7 +88,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				index = 2;
 				break;
 			case 4:
-				if (mProgress > 42) {
+				if (mProgress > 41) {
 					index = 3;
 				} else {
 					index = 2;
@@ -115,6 +115,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				index = 5;
 				break;
 			case 9:
+				if (mProgress > 91) {
+					index = 6;
+				} else {
+					index = 5;
+				}
+				break;
 			case 10:
 				index = 6;
 				break;
