@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5 alarms, and WarnUtil's rules that they rest on. */
+/** Alarms, and WarnUtil's rules that they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
   private final Context app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7 alert point by dragging the Now screen's line. */
+/** Alert point by dragging the Now screen's line. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertLineTest {
   @After

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import stub.Thermometer;
 
-/** J3 connect. */
+/** Connecting to the thermometer. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
   private MainFragmentActivity main;

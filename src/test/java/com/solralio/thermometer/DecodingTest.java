@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The decoding of the thermometer's notifications that J3 and J4 rest on. */
+/** The decoding of the thermometer's notifications that connecting and the live reading rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DecodingTest {
   @After

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9 history, and the record table's rules it rests on. */
+/** History, and the record table's rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
   private static final String DAY = "2026-12-03";

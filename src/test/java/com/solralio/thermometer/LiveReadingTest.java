@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4 live reading, and the record keeping it rests on. */
+/** Live reading, and the record keeping it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveReadingTest {
   private final Context app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch. */
+/** Launching the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
   @Before

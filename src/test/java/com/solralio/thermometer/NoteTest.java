@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8 note. */
+/** Notes. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteTest {
   private final RecordDaoImpl records = new RecordDaoImpl(RuntimeEnvironment.getApplication());

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6 disconnect and reconnect. */
+/** Disconnect and reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
   @After

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J10 settings, J11 alert method, J12 temperature unit, J13 custom alert point, J14 exit. */
+/** Settings, alert method, temperature unit, custom alert point and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
   private final Context app = RuntimeEnvironment.getApplication();

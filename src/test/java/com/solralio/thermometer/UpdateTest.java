@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J15 update. */
+/** Updates. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();
