@@ -363,7 +363,7 @@ public class BluetoothLeService extends Service {
 
 	private void broadcastUpdate(final String action,
 			final BluetoothGattCharacteristic characteristic) {
-		mConnectionState = 2;
+		mConnectionState = STATE_CONNECTED;
 		final Intent intent = new Intent(action);
 
 		final byte[] data = characteristic.getValue();
@@ -426,12 +426,12 @@ public class BluetoothLeService extends Service {
 		curWarnTemperature = sp.getFloat("alert_point", 38);
 		
 		switch (WarnUtil.toWarn(mCurTemperature, curWarnTemperature, mAlterTime, sp)) {
-		case 2: {//显示为丢失
+		case WarnUtil.WARN_DEVICE_LOST: {//显示为丢失
 			playWarn(mp_lost);
 			notifyView(WARN_SHOW_LOST);
 			break;
 		}
-		case 3: {
+		case WarnUtil.WARN_TO_HIGH: {
 			if(mCurTemperature > 37.2 && mCurTemperature < 38){
 				playWarn(mp_high37_38);
 			}else{
@@ -440,7 +440,7 @@ public class BluetoothLeService extends Service {
 			notifyView(WARN_GOTO_WARN);
 			break;
 		}
-		case 4: {
+		case WarnUtil.WARN_TO_DANGEROUS: {
 			playWarn(mp_dangerous);
 			notifyView(WARN_GOTO_WARN);
 			break;

@@ -162,7 +162,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
                                             Toast
                                                 .makeText(
                                                     MainFragmentActivity.this,
-                                                    "需要安装SD卡才能下载！", 0)
+                                                    "需要安装SD卡才能下载！", Toast.LENGTH_SHORT)
                                                 .show();
                                         }
                                         else
@@ -178,9 +178,9 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 
                     break;
 
-                // The download manager is given this handler. What 55 must carry a String path in
-                // obj, or the cast throws on the main thread.
-                case 55:
+                // The download manager is given this handler. WHAT_GOTO_INSTALL must carry a String
+                // path in obj, or the cast throws on the main thread.
+                case MyDownloadManager.WHAT_GOTO_INSTALL:
                     String apkPath = (String) msg.obj;
                     install(apkPath);
                     break;
@@ -469,7 +469,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 
         // The connection status is read from preferences on every resume, so the static field
         // reflects the last stored state.
-        mConnectStatus = sp.getInt("KEY_CONNECT_STATUS", 0);
+        mConnectStatus = sp.getInt("KEY_CONNECT_STATUS", BluetoothLeService.STATE_DISCONNECTED);
 
         // Registering here is paired with unregistering in onPause, so the receiver is only active
         // while the activity is in the foreground.

@@ -18,11 +18,11 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
         // Reset the stored connection status on every app start
-        this.sp = getSharedPreferences("thermometer_sp", 0);
+        this.sp = getSharedPreferences("thermometer_sp", MODE_PRIVATE);
         // commit() writes synchronously, so the reset status is stored before the main screen can
         // read it.
         SharedPreferences.Editor editor = this.sp.edit();
-        editor.putInt("KEY_CONNECT_STATUS", 0);
+        editor.putInt("KEY_CONNECT_STATUS", BluetoothLeService.STATE_DISCONNECTED);
         editor.commit();
         // After 1500 ms opens MainFragmentActivity and finishes this one, so Back does not return
         // to the splash screen.

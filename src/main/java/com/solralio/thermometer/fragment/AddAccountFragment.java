@@ -109,10 +109,10 @@ public class AddAccountFragment extends BaseFragment implements View.OnClickList
 		// Both a picture and a non-empty name are needed; otherwise a toast is shown and null is
 		// returned, so the caller does not switch accounts.
 		if (bm == null) {
-			Toast.makeText(getActivity(), getString(R.string.pictrue_empty), 0)
+			Toast.makeText(getActivity(), getString(R.string.pictrue_empty), Toast.LENGTH_SHORT)
 					.show();
 		} else if (TextUtils.isEmpty(et_name.getText().toString())) {
-			Toast.makeText(getActivity(), getString(R.string.input_name), 0)
+			Toast.makeText(getActivity(), getString(R.string.input_name), Toast.LENGTH_SHORT)
 					.show();
 		} else {
 

@@ -1,5 +1,6 @@
 package com.solralio.thermometer.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -30,8 +31,8 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Every subclass reads from the same preferences file "thermometer_sp"; mode 0 is private.
-		sp = getActivity().getSharedPreferences("thermometer_sp", 0);
+		// Every subclass reads from the same preferences file "thermometer_sp", in private mode.
+		sp = getActivity().getSharedPreferences("thermometer_sp", Context.MODE_PRIVATE);
 		// Both fields are set before initView runs, so subclasses may use them there; the host
 		// must be a MainFragmentActivity or the cast throws.
 		mActivity = (MainFragmentActivity) getActivity();

@@ -105,19 +105,18 @@ public class NowShowTemperatureFragment extends BaseFragment implements
 		mActivity
 				.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 		LogUtil.e(TAG, "isConnected:" + MainFragmentActivity.mConnectStatus);
-		// Connection status codes used here: 0 disconnected, 1 connecting, 2 connected.
-		if (MainFragmentActivity.mConnectStatus == 2) {
+		if (MainFragmentActivity.mConnectStatus == BluetoothLeService.STATE_CONNECTED) {
 			ll_connect.setVisibility(View.INVISIBLE);
 			rl_connected.setVisibility(View.VISIBLE);
 		} else {
 			ll_connect.setVisibility(View.VISIBLE);
 			rl_connected.setVisibility(View.INVISIBLE);
-			if (MainFragmentActivity.mConnectStatus == 0) {
+			if (MainFragmentActivity.mConnectStatus == BluetoothLeService.STATE_DISCONNECTED) {
 				if (!isFirstIn) {
 					tv_connect.setText(R.string.disconnect);
 				}
 				isFirstIn = false;
-			} else if (MainFragmentActivity.mConnectStatus == 1) {
+			} else if (MainFragmentActivity.mConnectStatus == BluetoothLeService.STATE_CONNECTING) {
 				tv_connect.setText(R.string.connecting);
 			}
 		}
@@ -200,13 +199,13 @@ public class NowShowTemperatureFragment extends BaseFragment implements
 			// Connected and connecting both send GATT_CONNECTED, so the label reads "connecting"
 			// until data arrives and GATT_GETDATA switches to the connected layout.
 			if ("ACTION_GATT_CONNECTED".equals(action)) {
-				MainFragmentActivity.mConnectStatus = 2;
+				MainFragmentActivity.mConnectStatus = BluetoothLeService.STATE_CONNECTED;
 				mHandler.sendEmptyMessage(GATT_CONNECTED);
 			} else if ("ACTION_GATT_CONNECTING".equals(action)) {
-				MainFragmentActivity.mConnectStatus = 1;
+				MainFragmentActivity.mConnectStatus = BluetoothLeService.STATE_CONNECTING;
 				mHandler.sendEmptyMessage(GATT_CONNECTED);
 			} else if ("ACTION_GATT_DISCONNECTED".equals(action)) {
-				MainFragmentActivity.mConnectStatus = 0;
+				MainFragmentActivity.mConnectStatus = BluetoothLeService.STATE_DISCONNECTED;
 				mHandler.sendEmptyMessage(GATT_DISCONNECTED);
 			} else if ("ACTION_DATA_AVAILABLE".equals(action)) {
 				mHandler.sendEmptyMessage(GATT_GETDATA);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.solralio.thermometer.BluetoothLeService;
 import com.solralio.thermometer.MainFragmentActivity;
 import com.solralio.thermometer.R;
 import com.solralio.thermometer.util.LogUtil;
@@ -157,14 +158,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			LogUtil.e(TAG, "收到广播：" + action);
 			if ("ACTION_GATT_CONNECTED".equals(action)) {
 				SettingFragment.this.mHandler.sendEmptyMessage(GATT_CONNECTED);
-				// mConnectStatus uses 0 for disconnected, 1 for connecting and 2 for connected,
-				// the same values that initView and onClick read.
-				MainFragmentActivity.mConnectStatus = 2;
+				MainFragmentActivity.mConnectStatus = BluetoothLeService.STATE_CONNECTED;
 			} else if ("ACTION_GATT_DISCONNECTED".equals(action)) {
 				SettingFragment.this.mHandler.sendEmptyMessage(GATT_DISCONNECTED);
-				MainFragmentActivity.mConnectStatus = 0;
+				MainFragmentActivity.mConnectStatus = BluetoothLeService.STATE_DISCONNECTED;
 			} else if ("ACTION_DATA_AVAILABLE".equals(action)) {
-				MainFragmentActivity.mConnectStatus = 2;
+				MainFragmentActivity.mConnectStatus = BluetoothLeService.STATE_CONNECTED;
 				SettingFragment.this.mHandler.sendEmptyMessage(GATT_NEW_DATA);
 				// The battery level is stored only after the message is posted; the handler
 				// usually runs later, after this assignment, and the level defaults to 100 when
@@ -251,19 +250,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		// Tapping the icon toggles the link: when connected it disconnects, and in any other
 		// state, including connecting, it starts a new connection.
 		case R.id.setting_im_blt_connected: // 蓝牙图标，点击连接或断开
-			if (MainFragmentActivity.mConnectStatus == 2) {
+			if (MainFragmentActivity.mConnectStatus == BluetoothLeService.STATE_CONNECTED) {
 				// 要断开连接
 				Intent disIntetn = new Intent("ACTION_GATT_DISCONNECTED");
 				// The disconnect broadcast is also sent to this fragment's own receiver, which
-				// posts a second GATT_DISCONNECTED and sets the status to 0 again.
+				// posts a second GATT_DISCONNECTED and sets the status to disconnected again.
 				mActivity.sendBroadcast(disIntetn);
 				mActivity.disConnect();
-				MainFragmentActivity.mConnectStatus = 0;
+				MainFragmentActivity.mConnectStatus = BluetoothLeService.STATE_DISCONNECTED;
 				setDisConnected();
 			} else {
 				// 要连接
 				mActivity.connect();
-				MainFragmentActivity.mConnectStatus = 1;
+				MainFragmentActivity.mConnectStatus = BluetoothLeService.STATE_CONNECTING;
 				im_ble_connect.setImageResource(R.drawable.on);
 				tv_ble_connect.setText(R.string.connecting);
 			}
@@ -341,11 +340,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		tv_ble_connect = (TextView) view.findViewById(R.id.setting_tv_blt_connected);
 		// 蓝牙图标的监听事件
 		im_ble_connect.setOnClickListener(this);
-		if (MainFragmentActivity.mConnectStatus == 2) {
+		if (MainFragmentActivity.mConnectStatus == BluetoothLeService.STATE_CONNECTED) {
 			setConnected();
-		} else if (MainFragmentActivity.mConnectStatus == 0) {
+		} else if (MainFragmentActivity.mConnectStatus == BluetoothLeService.STATE_DISCONNECTED) {
 			setDisConnected();
-		} else if (MainFragmentActivity.mConnectStatus == 1) {
+		} else if (MainFragmentActivity.mConnectStatus == BluetoothLeService.STATE_CONNECTING) {
 			tv_ble_connect.setText(R.string.connecting);
 			// While connecting, the text says "connecting" but the icon stays off; a tap from
 			// onClick sets it to on.
