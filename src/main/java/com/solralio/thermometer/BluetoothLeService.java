@@ -137,7 +137,7 @@ public class BluetoothLeService extends Service {
 			LogUtil.e(TAG,
 					"写入设备回调结果: "
 							+ (status == BluetoothGatt.GATT_SUCCESS));
-		};
+		}
 
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt,

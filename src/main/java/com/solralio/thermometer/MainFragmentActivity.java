@@ -99,7 +99,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
     private Handler mHandler = new Handler()
     {
 
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
 
             switch (msg.what)
@@ -189,7 +189,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
                     break;
             }
 
-        };
+        }
 
     };
 
@@ -347,7 +347,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
     public void setVolume(float volume)
     {
         mCurWarnVolume = volume;
-    };
+    }
 
     public void playVoice(int rawid)
     {
@@ -453,14 +453,13 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
                 Toast.LENGTH_SHORT).show();
             finish();
         }
-    };
+    }
 
     @Override
     protected void onResume()
     {
         // 判断是否开启蓝牙。
-        if (!mBluetoothAdapter.isEnabled()
-            && !mBluetoothAdapter.isEnabled())
+        if (!mBluetoothAdapter.isEnabled())
         {
             Intent enableBtIntent = new Intent(
                 BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -610,7 +609,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
                 public void run()
                 {
                     scanLeDevice(true);
-                };
+                }
             }.start();
         }
         else

@@ -13,7 +13,7 @@ public class SplashActivity extends Activity {
     private Handler mHandler = new Handler();
     private SharedPreferences sp;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
         // After 1500 ms opens MainFragmentActivity and finishes this one, so Back does not return
         // to the splash screen.
         this.mHandler.postDelayed(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 Intent toMainIntent = new Intent();
                 toMainIntent.setClass(SplashActivity.this, MainFragmentActivity.class);
@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
         }, 1500L);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         // Leaving during the delay cancels the pending start of the main screen
         this.mHandler.removeCallbacksAndMessages(null);

@@ -285,7 +285,7 @@ public class AddAccountFragment extends BaseFragment implements View.OnClickList
 				.findViewById(R.id.addaccount_ll_select_photo_parent);
 		ll_check_photo_parent.setVisibility(View.GONE);
 
-		mResolver = (ContentResolver) getActivity().getContentResolver();
+		mResolver = getActivity().getContentResolver();
 
 		return view;
 	}

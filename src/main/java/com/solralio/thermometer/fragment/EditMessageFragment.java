@@ -205,7 +205,7 @@ public class EditMessageFragment extends BaseFragment implements View.OnClickLis
 			FileOutputStream out;
 			try {
 				out = new FileOutputStream(imPath);
-				b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -33,7 +33,7 @@ public class ScreenUtil {
 	 */
 	public static void setBrightness(Activity activity, int brightness) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+		lp.screenBrightness = brightness * (1f / 255f);
 		activity.getWindow().setAttributes(lp);
 	}
 
@@ -52,7 +52,7 @@ public class ScreenUtil {
 		int nowBrightnessValue = 0;
 		ContentResolver resolver = activity.getContentResolver();
 		try {
-			nowBrightnessValue = android.provider.Settings.System.getInt(
+			nowBrightnessValue = Settings.System.getInt(
 					resolver, Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -64,9 +64,9 @@ public class ScreenUtil {
 	 * 保存亮度设置
 	 */
 	public static void saveBrightness(ContentResolver resolver, int brightness) {
-		Uri uri = android.provider.Settings.System
+		Uri uri = Settings.System
 				.getUriFor("screen_brightness");
-		android.provider.Settings.System.putInt(resolver, "screen_brightness",
+		Settings.System.putInt(resolver, "screen_brightness",
 				brightness);
 		resolver.notifyChange(uri, null);
 	}

@@ -59,7 +59,6 @@ public class WarnUtil {
 	 */
 	public static void init(SharedPreferences sp) {
 		mLostWarnCount = 0;
-		mLostWarnCount = 0;
 		mHighWarnCount = 0;
 		mDangerousWarnCount = 0;
 		saveCurWarnTime(sp, WARN_TYPE_DANGEROUS, System.currentTimeMillis());

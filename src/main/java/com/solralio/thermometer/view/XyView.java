@@ -196,7 +196,7 @@ public class XyView extends View
 		dX = mMeasureWidth / 10 * 9 / (xMax - xMin);
 		dX /= level;
 		// 当子项放大 默认不显示时间
-		needShowTime = level < 2 ? true : false;
+		needShowTime = level < 2;
 		curLevel = level;
 		// Each level caps the visible points (15, 29, 43). Otherwise the cap is the number of
 		// points left from startDataNum on.
@@ -298,12 +298,12 @@ public class XyView extends View
 		float xPoint = mMeasureWidth / 10 * 9 / (xMax - xMin) * (xMax - 1) + juzuoX;
 
 		// 绘制初始温度
-		canvas.drawText(getTemperatureString(MyUtils.getDefaultTemperature(mContext, 34f)) + "", textJuzuo,
+		canvas.drawText(getTemperatureString(MyUtils.getDefaultTemperature(mContext, 34f)), textJuzuo,
 				dY * 7, paint);
 		for (; i < yMax; i += 2)
 		{
 			// 体温
-			canvas.drawText(getTemperatureString(MyUtils.getDefaultTemperature(mContext, i)) + "", textJuzuo,
+			canvas.drawText(getTemperatureString(MyUtils.getDefaultTemperature(mContext, i)), textJuzuo,
 					dY * (yMax - i) + 12, paint);
 			// 虚线
 			if (i != yMin)
@@ -313,7 +313,7 @@ public class XyView extends View
 		// Solid reference line at 37.2, the boundary between the yellow and green dots.
 		canvas.drawLine(juzuoX, dY * (yMax - 37.2f), xPoint, dY * (yMax - 37.2f), paint);
 
-		canvas.drawText(getTemperatureString(MyUtils.getDefaultTemperature(mContext, 37.2f)) + "", textJuzuo,
+		canvas.drawText(getTemperatureString(MyUtils.getDefaultTemperature(mContext, 37.2f)), textJuzuo,
 				dY * (yMax - 37.2f) + 10, paint);
 		// 竖线
 		canvas.drawLine(xPoint, mMeasureHight / 20, xPoint, mMeasureHight / 10 * 9, paint);

@@ -119,18 +119,18 @@ public class XyView1 extends View {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	private boolean mNeedTouch = true;
 	private boolean needShowTime = true;
 	private ArrayList<Integer[]> clickPoint = new ArrayList<Integer[]>();
 
-	public void setData(LinkedList<String> xStr_, LinkedList<Float> data_,
+	public void setData(LinkedList<String> xStr, LinkedList<Float> data,
 			int showDataNum) {
 
-		mData = data_;
-		xStr = xStr_;
+		mData = data;
+		this.xStr = xStr;
 		startDataNum = 0;
 		// dataNum is the number of records shown, capped at showDataNum.
 		dataNum = mData.size() <= showDataNum ? mData.size() : showDataNum;
@@ -223,7 +223,7 @@ public class XyView1 extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// 颜色条左边的X坐标
-		int juzuoX = (int) (mMeasureWidth / 12);
+		int juzuoX = mMeasureWidth / 12;
 		// 设置标尺文字位置
 		int textJuzuo = mMeasureWidth / 30;
 		textJuzuo -= 15;
@@ -261,14 +261,12 @@ public class XyView1 extends View {
 				+ juzuoX;
 		canvas.drawText(
 				getTemperatureString(MyUtils
-						.getDefaultTemperature(mContext, 34))
-						+ "", textJuzuo, dY * 7, p);
+						.getDefaultTemperature(mContext, 34)), textJuzuo, dY * 7, p);
 
 		// 绘制除了最低点为自定义边距以外所有标尺
 		for (int i = yMin + 2; i < yMax; i += 2) {
 			canvas.drawText(getTemperatureString(MyUtils
-					.getDefaultTemperature(mContext, i))
-					+ "", textJuzuo, (dY * (yMax - i) + 12), p);
+					.getDefaultTemperature(mContext, i)), textJuzuo, (dY * (yMax - i) + 12), p);
 			if (i != yMin)
 				canvas.drawBitmap(xuxian, new Rect(0, 0, xuxian.getWidth(),
 						xuxian.getHeight()), new Rect(juzuoX, dY * (yMax - i),
@@ -280,8 +278,7 @@ public class XyView1 extends View {
 				p);
 		canvas.drawText(
 				getTemperatureString(MyUtils.getDefaultTemperature(mContext,
-						37.2f))
-						+ "", textJuzuo, dY * (yMax - 37.2f) + 10, p);
+						37.2f)), textJuzuo, dY * (yMax - 37.2f) + 10, p);
 
 		canvas.drawLine(xPoint, mMeasureHight / 20, xPoint, mMeasureHight / 10
 				* 9, p);
@@ -297,7 +294,6 @@ public class XyView1 extends View {
 			int x1 = dX * (xMax - 1) + juzuoX;
 			canvas.drawText(xStr.get(0), x1 - dX / 3, mMeasureHight / 20 * 19.1f,
 					p);
-			;
 
 			// Point colours follow the same bands as the colour bar on the left: above 40, 38,
 			// 37.2 and 36 degrees, and below.
