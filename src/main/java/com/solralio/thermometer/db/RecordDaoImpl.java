@@ -362,11 +362,10 @@ public class RecordDaoImpl {
 	 * 编辑记录
 	 */
 	public boolean updateRecord(Record record) {
-		boolean has = false;
 		// An existing id gets only info, impath and the flag rewritten; any other id is inserted
 		// as a new flagged record, unless that user's day and minute already hold a record: then
 		// the note goes onto that record.
-		has = findHasRecordById(record.getId());
+		boolean has = findHasRecordById(record.getId());
 
 		if (has || !addRecord(record, true)) {
 			SQLiteDatabase db = helper.getWritableDatabase();

@@ -57,18 +57,17 @@ public class MyDownloadManager {
 		mContext.unregisterReceiver(completeReceiver);
 	}
 
-	private long initDataAndDownload(String APK_URL, String fileName, String dlTitle) {
+	private long initDataAndDownload(String apkUrl, String fileName, String dlTitle) {
 		File folder = new File(Environment.getExternalStorageDirectory(), mFileDir);
 		if (!folder.exists() || !folder.isDirectory()) {
 			folder.mkdirs();
 		}
-		DownloadManager.Request request = new DownloadManager.Request((Uri.parse(APK_URL)));
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
 		request.setDestinationUri(Uri.fromFile(new File(folder, fileName)));
 		request.setTitle(dlTitle);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setVisibleInDownloadsUi(true);
-		long downloadId = downloadManager.enqueue(request);
-		return downloadId;
+		return downloadManager.enqueue(request);
 	}
 
 	class CompleteReceiver extends BroadcastReceiver {
@@ -81,9 +80,8 @@ public class MyDownloadManager {
 					new Thread() {
 						@Override
 						public void run() {
-							String apkFilePath = new StringBuilder(Environment.getExternalStorageDirectory()
-									.getAbsolutePath()).append(File.separator).append(mFileDir).append(File.separator)
-									.append(name).toString();
+							String apkFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+									+ File.separator + mFileDir + File.separator + name;
 							Message msg = Message.obtain();
 							msg.what = WHAT_GOTO_INSTALL;
 							msg.obj = apkFilePath;
@@ -128,13 +126,9 @@ public class MyDownloadManager {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED)) {
 			Toast.makeText(mContext, "需要安装SD卡才能下载！", Toast.LENGTH_SHORT).show();
 		} else {
-			String APK_URL = info.getDlUrl();
-			String fileName = APK_URL.substring(APK_URL.lastIndexOf("/") + 1);
-			String apkFilePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(
-					File.separator).append(mFileDir).append(File.separator).append(fileName).toString();
-			File mApkFile = new File(apkFilePath);
-			String dlTitle = fileName;
-			long id = initDataAndDownload(APK_URL, fileName, dlTitle);
+			String apkUrl = info.getDlUrl();
+			String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
+			long id = initDataAndDownload(apkUrl, fileName, fileName);
 			dlIDs.add(id);
 			mInfo.setFileName(fileName);
 			mInfo.setDownloadID(id);
