@@ -372,15 +372,15 @@ public class BluetoothLeService extends Service {
 			final StringBuilder stringBuilder = new StringBuilder(data.length);
 			for (byte byteChar : data)
 				stringBuilder.append(String.format("%02X", byteChar));
-			String sendData = stringBuilder.toString();
-			LogUtil.e(TAG, "收到数据：" + sendData);
-			if (sendData.length() == 12) {
-				String wendu = sendData.substring(6);
+			String hexData = stringBuilder.toString();
+			LogUtil.e(TAG, "收到数据：" + hexData);
+			if (hexData.length() == 12) {
+				String payload = hexData.substring(6);
 				reConnectedCount = 0;
-				char[] chars = wendu.toCharArray();
-				 if (wendu.startsWith("3")) { //温度
-					 mCurTemperature = (MyUtils.toOci(chars[1]) * 16*16 + MyUtils.toOci(chars[2])*16 +
-					 MyUtils.toOci(chars[3])) / 10f;
+				char[] chars = payload.toCharArray();
+				 if (payload.startsWith("3")) { //温度
+					 mCurTemperature = (MyUtils.hexDigitToInt(chars[1]) * 16*16 + MyUtils.hexDigitToInt(chars[2])*16 +
+					 MyUtils.hexDigitToInt(chars[3])) / 10f;
 					 MainFragmentActivity.mCurTemperature =
 					 mCurTemperature;
 					 intent.putExtra(TEMPRETURE_EXTRA_DATA,mCurTemperature);
@@ -398,8 +398,8 @@ public class BluetoothLeService extends Service {
 					  * 开启报警机制
 					  */
 					 toWarn();
-				} else if (wendu.startsWith("4")) { //电量
-					 mCurDianLiang = MyUtils.toOci(chars[2])*16+MyUtils.toOci(chars[3]);
+				} else if (payload.startsWith("4")) { //电量
+					 mCurDianLiang = MyUtils.hexDigitToInt(chars[2])*16+MyUtils.hexDigitToInt(chars[3]);
 					if(mCurDianLiang> 100){
 						mCurDianLiang = 100;
 					}else if(mCurDianLiang < 1){
@@ -644,22 +644,22 @@ public class BluetoothLeService extends Service {
 		}
 	}
 
-	public int isConneted() {
+	public int getConnectionState() {
 		return mConnectionState;
 	}
 	
 	/**
 	 * 保存当前温度到数据库
-	 * @param sum  //温度
+	 * @param temperature  //温度
 	 */
-	public void saveNowData(float sum)
+	public void saveNowData(float temperature)
 	{
-		if(sum < 34)
+		if(temperature < 34)
 		{
-			sum = 34;
-		}else if(sum > 40)
+			temperature = 34;
+		}else if(temperature > 40)
 		{
-			sum = 40;
+			temperature = 40;
 		}
 		Record record = new Record();
 		long curTime = System.currentTimeMillis();
@@ -671,7 +671,7 @@ public class BluetoothLeService extends Service {
 		formatTime = sdFormat.format(curTime);
 		record.setTime(formatTime);
 		record.setUser(MyUtils.getdefaultUser(this));
-		record.setTemperature(sum+"");
+		record.setTemperature(temperature+"");
 		
 		NowShowTemperatureFragment.mRecords.addFirst(record);
 		boolean addRecord = recordImpl.addRecord(record,false);

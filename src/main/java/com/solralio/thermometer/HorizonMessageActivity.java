@@ -179,7 +179,7 @@ public class HorizonMessageActivity extends BaseActivity implements OnClickListe
 	 */
 	public class MyAdapter extends BaseAdapter implements SectionIndexer {
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new row is inflated every call and convertView is ignored, so images added below
 			// never pile up on reused rows.
 			View view = View.inflate(HorizonMessageActivity.this, R.layout.hor_message_item, null);

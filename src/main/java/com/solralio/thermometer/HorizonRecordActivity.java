@@ -46,7 +46,7 @@ public class HorizonRecordActivity extends BaseActivity implements OnClickListen
 		switch (v.getId()) {
 		case R.id.hor_record_im_back:
 			// The chart's progress indicator is dismissed before finishing.
-			xy_chart.dismissPb();
+			xy_chart.dismissPopup();
 			finish();
 			break;
 		case R.id.hor_record_im_history://跳转到消息历史

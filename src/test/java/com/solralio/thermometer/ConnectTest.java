@@ -43,7 +43,7 @@ public class ConnectTest {
     ShadowLooper.idleMainLooper();
     assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     assertEquals(Phone.thermometer.device.getAddress(), main.mDeviceAddress);
-    assertEquals(BluetoothLeService.STATE_CONNECTED, Phone.service.get().isConneted());
+    assertEquals(BluetoothLeService.STATE_CONNECTED, Phone.service.get().getConnectionState());
 
     Phone.thermometer.sendTemperature(36.6f);
     ShadowLooper.idleMainLooper();
@@ -65,7 +65,7 @@ public class ConnectTest {
     Phone.waitForScan();
     assertTrue(other.answerScan());
     ShadowLooper.idleMainLooper();
-    assertEquals(BluetoothLeService.STATE_CONNECTED, Phone.service.get().isConneted());
+    assertEquals(BluetoothLeService.STATE_CONNECTED, Phone.service.get().getConnectionState());
     other.sendTemperature(36.8f);
     ShadowLooper.idleMainLooper();
     assertEquals("36.8℃", Steps.text(main, R.id.now_tv_current_temperature));
@@ -86,10 +86,10 @@ public class ConnectTest {
     Steps.tap(main, R.id.main_im_setting);
     Steps.tap(main, R.id.setting_im_blt_connected);
     assertEquals(main.getString(R.string.disconnect), Steps.text(main, R.id.setting_tv_blt_connected));
-    assertEquals(BluetoothLeService.STATE_DISCONNECTED, Phone.service.get().isConneted());
+    assertEquals(BluetoothLeService.STATE_DISCONNECTED, Phone.service.get().getConnectionState());
 
     Steps.tap(main, R.id.setting_im_blt_connected);
-    assertEquals(BluetoothLeService.STATE_CONNECTED, Phone.service.get().isConneted());
+    assertEquals(BluetoothLeService.STATE_CONNECTED, Phone.service.get().getConnectionState());
     assertEquals(main.getString(R.string.connected), Steps.text(main, R.id.setting_tv_blt_connected));
     assertFalse(main.isFinishing());
   }

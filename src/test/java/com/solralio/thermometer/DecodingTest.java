@@ -19,12 +19,12 @@ public class DecodingTest {
   }
 
   @Test
-  public void toOciReadsOneHexDigit() {
-    assertEquals(0, MyUtils.toOci('0'));
-    assertEquals(9, MyUtils.toOci('9'));
-    assertEquals(10, MyUtils.toOci('A'));
-    assertEquals(15, MyUtils.toOci('F'));
-    assertEquals(0, MyUtils.toOci('G'));
+  public void hexDigitToIntReadsOneHexDigit() {
+    assertEquals(0, MyUtils.hexDigitToInt('0'));
+    assertEquals(9, MyUtils.hexDigitToInt('9'));
+    assertEquals(10, MyUtils.hexDigitToInt('A'));
+    assertEquals(15, MyUtils.hexDigitToInt('F'));
+    assertEquals(0, MyUtils.hexDigitToInt('G'));
   }
 
   @Test

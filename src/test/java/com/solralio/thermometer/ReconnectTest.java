@@ -32,10 +32,10 @@ public class ReconnectTest {
     MediaPlayer alarm = ReflectionHelpers.getField(service, "mp_disconnected");
 
     Phone.thermometer.dropLink();
-    assertEquals(BluetoothLeService.STATE_DISCONNECTED, service.isConneted());
+    assertEquals(BluetoothLeService.STATE_DISCONNECTED, service.getConnectionState());
     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     assertEquals(1, service.reConnectedCount);
-    assertEquals(BluetoothLeService.STATE_CONNECTING, service.isConneted());
+    assertEquals(BluetoothLeService.STATE_CONNECTING, service.getConnectionState());
     ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
     assertTrue(service.reConnectedCount < 5);
     assertFalse(alarm.isPlaying());

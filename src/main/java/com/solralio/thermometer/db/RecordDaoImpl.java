@@ -94,7 +94,7 @@ public class RecordDaoImpl {
 	 */
 	public List<String> getAllDaysByUser(String user) {
 
-		List<String> records = new ArrayList<String>();
+		List<String> days = new ArrayList<String>();
 		SQLiteDatabase db = helper.getReadableDatabase();
 
 		// Group by day returns each day once, in the order SQLite produces for the groups.
@@ -104,14 +104,14 @@ public class RecordDaoImpl {
 
 		while (cursor.moveToNext()) {
 
-			records.add(cursor.getString(0));
+			days.add(cursor.getString(0));
 
 		}
 
 		cursor.close();
 		db.close();
 
-		return records;
+		return days;
 	}
 
 	/**

@@ -87,13 +87,13 @@ public class CostomizeAlertFragment extends BaseFragment {
 
 		// The first wheel counts whole degrees from its start value, so an index of 2 on the
 		// Celsius wheel means 39; the second wheel gives tenths, 0 to 9.
-		int ten = getWheel(R.id.costomize_point_wv_first).getCurrentItem();
-		int ge = getWheel(R.id.costomize_point_wv_second).getCurrentItem();
+		int degreeIndex = getWheel(R.id.costomize_point_wv_first).getCurrentItem();
+		int tenths = getWheel(R.id.costomize_point_wv_second).getCurrentItem();
 		float degress;
 		if (isF) {
-			degress = ten + fStartNum + ge * 1.0f / 10;
+			degress = degreeIndex + fStartNum + tenths * 1.0f / 10;
 		} else {
-			degress = ten + 37 + ge * 1.0f / 10;
+			degress = degreeIndex + 37 + tenths * 1.0f / 10;
 		}
 		tv_degree.setText(degress + MyUtils.getDefaultUnit(getActivity()));
 		//如果设置的为华氏度，那么保存的还是摄氏度。

@@ -56,7 +56,7 @@ public class ShowRecordFragment extends BaseFragment implements View.OnClickList
 		}
 
 		@Override
-		public View getView(int position, View cotentView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(getActivity(), R.layout.record_item, null);
 			TextView tv_day = (TextView) view.findViewById(R.id.record_item_tv_day);
 			tv_day.setText(days.get(position));

@@ -71,7 +71,7 @@ public class MyUtils {
  * @param c
  * @return
  */
-	public static int toOci(char c) {
+	public static int hexDigitToInt(char c) {
 		int result = 0;
 		try {
 			result = Integer.parseInt(c + "");

@@ -129,7 +129,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 		// Measure every item (widths may depend on our height), then rebuild the left edges.
 		mLefts = new int[count + 1];
-		int parentHeight = MeasureSpec.makeMeasureSpec(Math.max(0, getHeight() - getPaddingTop() - getPaddingBottom()), MeasureSpec.EXACTLY);
+		int heightSpec = MeasureSpec.makeMeasureSpec(Math.max(0, getHeight() - getPaddingTop() - getPaddingBottom()), MeasureSpec.EXACTLY);
 		for (int i = 0; i < count; i++) {
 			View child = mViews[i];
 			LayoutParams lp = getParams(child);
@@ -141,7 +141,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			} else {
 				widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			}
-			child.measure(widthSpec, getChildMeasureSpec(parentHeight, 0, lp.height));
+			child.measure(widthSpec, getChildMeasureSpec(heightSpec, 0, lp.height));
 			mLefts[i + 1] = mLefts[i] + child.getMeasuredWidth();
 		}
 		mMeasured = true;

@@ -76,7 +76,7 @@ public class XyView extends View
 	private int touchCurIndex;
 
 	private int curLevel = 1;
-	private Bitmap hasMessage;
+	private Bitmap messageIcon;
 
 	private List<Record> mRecords;
 
@@ -156,7 +156,7 @@ public class XyView extends View
 		}
 		zuobiao = BitmapFactory.decodeResource(context.getResources(), R.drawable.zuobiao);
 		xuxian = BitmapFactory.decodeResource(context.getResources(), R.drawable.xuxian);
-		hasMessage = BitmapFactory.decodeResource(context.getResources(), R.drawable.info_huang);
+		messageIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.info_huang);
 		daoImpl = new RecordDaoImpl(context);
 		mData = new LinkedList<Float>();
 		xStr = new LinkedList<String>();
@@ -418,7 +418,7 @@ public class XyView extends View
 			// click handler index mRecords with the same offsets as mData.
 			if (needShowTime && mRecords != null && mRecords.get(startDataNum + i1).isHasMsg())
 			{
-				canvas.drawBitmap(hasMessage, new Rect(0, 0, hasMessage.getWidth(), hasMessage.getHeight()),
+				canvas.drawBitmap(messageIcon, new Rect(0, 0, messageIcon.getWidth(), messageIcon.getHeight()),
 						new Rect((int) (x1Point - 20), (int) (y1Point - 60), (int) (x1Point + 20),
 								(int) (y1Point - 20)), paint);
 			}
@@ -462,7 +462,7 @@ public class XyView extends View
 			// 重置一共滑动距离
 			totalX = 0;
 			touchCurIndex = 0;
-			dismissPb();
+			dismissPopup();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dx = event.getX() - x;
@@ -537,7 +537,7 @@ public class XyView extends View
 							@Override
 							public void run()
 							{
-								dismissPb();
+								dismissPopup();
 							}
 						}, 500);
 					}
@@ -559,7 +559,7 @@ public class XyView extends View
 		getContext().startActivity(intent);
 	}
 
-	public void dismissPb()
+	public void dismissPopup()
 	{
 		if (pop != null)
 		{
@@ -568,14 +568,14 @@ public class XyView extends View
 		}
 	}
 
-	private int checkClick(float x2, float y2)
+	private int checkClick(float touchX, float touchY)
 	{
 		for (int i = 0; i < clickPoint.size(); i++)
 		{
 			Integer[] point = clickPoint.get(i);
 			// The hit box reaches 30 px further above the point than below it.
-			if (x2 > point[0] - clickFanwei && x2 < point[0] + clickFanwei && y2 > point[1] - clickFanwei - 30
-					&& y2 < point[1] + clickFanwei)
+			if (touchX > point[0] - clickFanwei && touchX < point[0] + clickFanwei && touchY > point[1] - clickFanwei - 30
+					&& touchY < point[1] + clickFanwei)
 			{
 				// clickPoint is filled from the rightmost point leftwards (i1 counts down from
 				// dataNum - 1), so list position i is converted back to the offset from

@@ -419,7 +419,7 @@ public class XyView1 extends View {
 			y = event.getY();
 			totalX = 0;
 			touchCurIndex = 0;
-			dismissPb();
+			dismissPopup();
 			break;
 		case MotionEvent.ACTION_UP:
 			// 当总横向滑动距离太小时，认为点击了该点，此时显示提示框
@@ -452,7 +452,7 @@ public class XyView1 extends View {
 						Runnable run = new Runnable() {
 							@Override
 							public void run() {
-								dismissPb();
+								dismissPopup();
 							}
 						};
 						// The value popup closes itself after half a second; a new press also
@@ -528,7 +528,7 @@ public class XyView1 extends View {
 		getContext().startActivity(intent);
 	}
 
-	public void dismissPb() {
+	public void dismissPopup() {
 		if (pop != null) {
 			pop.dismiss();
 			pop = null;
@@ -540,12 +540,12 @@ public class XyView1 extends View {
 	 * further above the point than below it, and the first match in drawing order wins when boxes
 	 * overlap.
 	 */
-	private int checkClick(float x2, float y2) {
+	private int checkClick(float touchX, float touchY) {
 		for (int i = 0; i < clickPoint.size(); i++) {
-			Integer[] ints = clickPoint.get(i);
-			if (x2 > ints[0] - clickFanwei && x2 < ints[0] + clickFanwei
-					&& y2 > ints[1] - clickFanwei - 30
-					&& y2 < ints[1] + clickFanwei) {
+			Integer[] point = clickPoint.get(i);
+			if (touchX > point[0] - clickFanwei && touchX < point[0] + clickFanwei
+					&& touchY > point[1] - clickFanwei - 30
+					&& touchY < point[1] + clickFanwei) {
 				return dataNum - 1 - i;
 			}
 		}
